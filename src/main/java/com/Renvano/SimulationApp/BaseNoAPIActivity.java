@@ -470,7 +470,7 @@ public abstract class BaseNoAPIActivity extends Activity {
 
         @Override
         public void ok() {
-            ((StartActivity)mActivity).retry();
+            retry();
         }
 
         @Override

@@ -3,8 +3,8 @@ package com.Renvano.SimulationApp.Utils;
 public class ConstantsUtil {
 	/* Domain of Server */
 	public static String URL_BLOG = "http://simapp-blog.example/change.php";
-	public static String DOMAIN = "http://simapp-server.example:10080/sftpsimulationapp/";
-	public static String IMAGE_DOMAIN = "http://simapp-server.example:10082/sftpsimulationfile/";
+	public static String DOMAIN = System.getProperty("simapp.domain", "http://simapp-server.example:10080/sftpsimulationapp/");
+	public static String IMAGE_DOMAIN = System.getProperty("simapp.image_domain", "http://simapp-server.example:10082/sftpsimulationfile/");
 
 	/* API Domain */
 	public static String API_DOMAIN = DOMAIN + "index.php/";
