@@ -75,6 +75,24 @@ public class AppHost {
 		return launched;
 	}
 
+	/** The person's first start on a new device: registers the name and returns the Top screen. */
+	public Activity register(String name) throws ClassNotFoundException {
+		start();
+		type("edt_username", name);
+		tap("btn_change_user_name");
+		return foreground();
+	}
+
+	/** The id of this device as the app sends it. */
+	public String deviceId() {
+		return com.Renvano.SimulationApp.Utils.Utils.getDeviceId(RuntimeEnvironment.getApplication());
+	}
+
+	/** The text of a shown view. */
+	public String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
 	public Activity foreground() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
 	}

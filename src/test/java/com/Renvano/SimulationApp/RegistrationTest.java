@@ -1,0 +1,60 @@
+package com.Renvano.SimulationApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+
+import com.Renvano.SimulationApp.Utils.Utils;
+import com.ixbevia.flower.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+	@Test
+	public void newDeviceRegistersThenDownloadsCharactersAndReachesTop() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		assertTrue(host.describe().startsWith("opened StartActivity\nopened RegisterActivity\n"));
+		assertFalse(AppHost.server().isRegistered(host.deviceId()));
+
+		host.type("edt_username", "Hanako");
+		host.tap("btn_change_user_name");
+
+		TopActivity top = (TopActivity) host.foreground();
+		assertEquals("010", host.text("txt_main_point"));
+		assertTrue(AppHost.server().isRegistered(host.deviceId()));
+		assertTrue(new File(Utils.getImagePath(top, "c24_main.png")).length() > 0);
+	}
+
+	@Test
+	public void emptyNameShowsTheErrorAndSendsNothing() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		RegisterActivity register = (RegisterActivity) host.foreground();
+		host.tap("btn_change_user_name");
+
+		assertEquals(register.getString(R.string.popup_txt_invalid_username_empty), host.text("txt_popup_detail"));
+		assertTrue(host.foreground() instanceof RegisterActivity);
+		assertFalse(AppHost.server().isRegistered(host.deviceId()));
+	}
+
+	@Test
+	public void registeredDeviceGetsTheStartButtonWhichDownloadsAndOpensTop() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.launch(StartActivity.class, new Intent());
+
+		host.tap("btn_start_new");
+
+		assertTrue(host.foreground() instanceof TopActivity);
+		assertEquals("010", host.text("txt_main_point"));
+	}
+}
