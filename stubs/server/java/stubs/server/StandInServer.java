@@ -200,6 +200,18 @@ public final class StandInServer {
         addedNews.add(0, n);
     }
 
+    /** Withdraws every news item, the content's and the added ones, until reset. */
+    public synchronized void clearNews() {
+        content.news.clear();
+        addedNews.clear();
+    }
+
+    /** Withdraws every Q&A item until reset. */
+    public synchronized void clearQuestions() { content.questions.clear(); }
+
+    /** The push id last sent for the device (update_push_device), or null if none was sent. */
+    public synchronized String pushId(String deviceId) { return pushIds.get(deviceId); }
+
     /** Names of the API endpoints called so far, in order (cleared by reset). */
     public synchronized List<String> calls() { return new ArrayList<>(calls); }
 

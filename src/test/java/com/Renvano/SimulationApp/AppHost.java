@@ -7,8 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -20,10 +26,14 @@ import android.widget.VideoView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
@@ -280,12 +290,9 @@ public class AppHost {
 	}
 
 	private ShadowActivity.IntentForResult nextStarted() {
-		Activity top = foreground();
-		if (top != null) {
-			return shadowOf(top).getNextStartedActivityForResult();
-		}
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+		// One queue holds the activities started from any context, the application's included.
+		ShadowInstrumentation instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+		return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
 	}
 
 	private void push(Class<? extends Activity> screen, Intent intent, int requestCode) {
@@ -296,6 +303,50 @@ public class AppHost {
 		mStack.add(Robolectric.buildActivity(screen, intent));
 		mRequestCodes.add(requestCode);
 		mStack.get(mStack.size() - 1).setup();
+	}
+
+	/** Runs until the given screen is in the foreground (long work such as downloads on a busy machine), for at most a minute. */
+	public void pumpUntil(Class<? extends Activity> screen) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!screen.isInstance(foreground()) && System.currentTimeMillis() < end) {
+			pump();
+		}
+	}
+
+	/**
+	 * Hands the app an intent as a service of the device would broadcast it (e.g. a push message), runs
+	 * the services the app starts with it until they stop themselves, then runs until the app waits.
+	 */
+	public void broadcast(Intent intent) throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> service = Robolectric.buildService(type, started).create().startCommand(0, 1);
+			for (int i = 0; i < 2000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				sleep(5);
+			}
+			service.destroy();
+		}
+		pump();
+	}
+
+	/** The notifications the app shows, oldest first. */
+	public List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = new ArrayList<>(shadowOf(manager).getAllNotifications());
+		shown.sort((a, b) -> Long.compare(a.when, b.when));
+		return shown;
+	}
+
+	/** Taps the newest notification: its content intent is sent, then runs until the app waits. */
+	public void tapNotification() throws PendingIntent.CanceledException {
+		List<Notification> shown = notifications();
+		shown.get(shown.size() - 1).contentIntent.send();
+		pump();
 	}
 
 	private static void sleep(long millis) {

@@ -10,7 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
- * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>", "back".
+ * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>", "back",
+ * "push <link or -> <message>" (a push message as the push service delivers it) and "notification" (taps
+ * the newest notification).
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +42,20 @@ public class ConsoleHost {
 				case "back":
 					host.back();
 					break;
+				case "push":
+					host.broadcast(pushMessage(words.length > 2 ? words[2] : "", words.length > 1 ? words[1] : "-"));
+					for (android.app.Notification shown : host.notifications()) {
+						System.out.println("notification \"" + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+					}
+					break;
+				case "notification":
+					host.tapNotification();
+					break;
 				case "":
 					host.pump();
 					break;
 				default:
-					System.out.println("commands: tap <id>, type <id> <text>, back");
+					System.out.println("commands: tap <id>, type <id> <text>, back, push <link or -> <message>, notification");
 					continue;
 				}
 			} catch (RuntimeException e) {
@@ -52,5 +63,16 @@ public class ConsoleHost {
 			}
 			System.out.print("> " + line + "\n" + host.describe());
 		}
+	}
+
+	/** A push message as the push service delivers it to the app's package; "-" means no link. */
+	static android.content.Intent pushMessage(String message, String link) {
+		String pkg = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
+		android.content.Intent push = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(pkg).setPackage(pkg);
+		push.putExtra("message", message);
+		if (!link.equals("-")) {
+			push.putExtra("link", link);
+		}
+		return push;
 	}
 }
