@@ -305,4 +305,49 @@ public class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Gives the foreground screen window focus once, as a device does when the screen shows. */
+	public void focus() {
+		if (foreground() != null && !foreground().hasWindowFocus()) {
+			mStack.get(mStack.size() - 1).windowFocusChanged(true);
+			pump();
+		}
+	}
+
+	/** The person presses Home: the foreground screen stops and no screen of the app is visible. */
+	public void home() {
+		mStack.get(mStack.size() - 1).pause().stop();
+		pump();
+	}
+
+	/** The person comes back to the app after home(). */
+	public void comeBack() {
+		mStack.get(mStack.size() - 1).restart().resume();
+		pump();
+	}
+
+	/** Runs the app until that screen is in the foreground (downloads may take a while). */
+	public <T extends Activity> T until(Class<T> screen) {
+		for (int i = 0; i < 30 && !screen.isInstance(foreground()); i++) {
+			pump();
+		}
+		return screen.cast(foreground());
+	}
+
+	/** Calls the stand-in server's API as this device (e.g. what an earlier install sent) and returns the body. */
+	public String api(String endpoint, String... keyValues) throws java.io.IOException {
+		StringBuilder body = new StringBuilder("device_id=" + java.net.URLEncoder.encode(deviceId(), "UTF-8"));
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append('&').append(java.net.URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+					.append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(sServer.apiBaseUrl() + "index.php/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
 }

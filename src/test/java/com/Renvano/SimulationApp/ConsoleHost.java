@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land") // the manifest's orientation
 public class ConsoleHost {
 
 	public static void main(String[] args) {
@@ -24,6 +26,7 @@ public class ConsoleHost {
 	public void run() throws Exception {
 		AppHost host = new AppHost();
 		host.start();
+		host.focus();
 		System.out.print(host.describe());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -50,6 +53,7 @@ public class ConsoleHost {
 			} catch (RuntimeException e) {
 				System.out.println("! " + e.getMessage());
 			}
+			host.focus();
 			System.out.print("> " + line + "\n" + host.describe());
 		}
 	}
