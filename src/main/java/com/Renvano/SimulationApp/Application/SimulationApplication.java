@@ -284,8 +284,8 @@ public class SimulationApplication extends Application {
 	}
 	
 	/**
-	 * With two or more entries, this goes to the previous screen by prefixing its stored simple
-	 * name with the app package. The restored intent never carries "FromSchema". Otherwise a
+	 * With two or more entries, this goes to the previous screen, the component of its stored
+	 * intent, with that intent's extras. The restored intent never carries "FromSchema". Otherwise a
 	 * WebViewActivity without "NotificationLink" goes to StartActivity, and any other screen asks
 	 * to exit. Any failure also ends in the exit prompt.
 	 */
@@ -295,7 +295,7 @@ public class SimulationApplication extends Application {
     			ActivityHistory history = SimulationApplication.getPreviousActivity();
     			String previousActivity = history.getActivity_name();
 				final Intent intent = new Intent ();
-				intent.setComponent(new ComponentName (getPackageName(), "com.Renvano.SimulationApp."+previousActivity));
+				intent.setComponent(history.getIntent().getComponent());
 	    		intent.putExtras(history.getIntent());
 	    		if(intent.hasExtra("FromSchema")) {
 	    			intent.removeExtra("FromSchema");
