@@ -770,7 +770,7 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 		if (ClickUtil.getInstance(mActivity).clickAction()) {
 
 			// click character and lead to CharacterDetail activity
-			CharacterObject object = mListCharacter.get(position);
+			CharacterObject object = mListCharacter.get(position % mListCharacter.size());
 
 			// check prolog or characrter
 			if (object.character_id == 0) {

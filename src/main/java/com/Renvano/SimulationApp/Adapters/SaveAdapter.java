@@ -101,8 +101,8 @@ public class SaveAdapter extends BaseAdapter {
 					String name = mList.get(position % mList.size()).character_name.trim();
 
 					// The prolog is character id 0 with the prolog name and opens by save index.
-					// Others receive the raw row position, which can reach eight times the list
-					// size.
+					// Others receive the raw row position, which clickCharacter maps back to the
+					// character of that row.
 					if (mList.get(position % mList.size()).character_id == 0 && name.equals(mActivity.getString(R.string.character_txt_prolog))) {
 						((HistoryActivity) mActivity).clickEpisode(position % mList.size());
 					} else {
