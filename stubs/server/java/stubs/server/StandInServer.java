@@ -294,7 +294,8 @@ public final class StandInServer {
     private JsonObject userRow(User u) {
         return obj("first_name", u.name, "email_address", u.email, "password", u.password,
                 "ticket_remain_number", String.valueOf(u.tickets), "prolog_status", u.prologStatus,
-                "first_backup_datetime", u.firstBackup, "introduction_code", u.introCode);
+                "first_backup_datetime", u.firstBackup, "introduction_code", u.introCode,
+                "active_character", u.activeCharacter);
     }
 
     private JsonObject register(String device, User u, Map<String, String> p) {
