@@ -84,4 +84,27 @@ public class StoryTest {
 		assertTrue(shown, shown.startsWith("activity HistoryActivity"));
 		assertTrue(shown, !shown.contains("rlt_popup_root"));
 	}
+
+	@Test
+	public void downloadedSaveContinuesAfterItsVersionIsChecked() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.until(TopActivity.class);
+		host.tap("btn_popup_ok_only");
+		host.until(PlayActivity.class);
+		host.launch(HistoryActivity.class, new Intent());
+		host.focus();
+		host.describe();
+		int versionChecks = java.util.Collections.frequency(AppHost.server().calls(), "get_version_episode");
+
+		row(host, "Story of Prologue").findViewById(R.id.img_episode_avatar).performClick();
+		host.pump();
+		host.tap("btn_popup_cancel_long");
+
+		PlayActivity play = host.until(PlayActivity.class);
+		assertTrue(!host.describe().contains("DownloadActivity"));
+		assertEquals(versionChecks + 1, java.util.Collections.frequency(AppHost.server().calls(), "get_version_episode"));
+		assertEquals("0", play.getIntent().getStringExtra("characterid"));
+		assertEquals(null, play.getIntent().getStringExtra("parentactivity"));
+	}
 }
