@@ -55,8 +55,9 @@ public class AppHost {
 
 	public AppHost() {
 		server();
-		// The device plays any media it is given; each lasts a few seconds.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// The device plays any media it is given: sounds run for minutes (a looping one that ends
+		// restarts at once on this host's player), videos for a few seconds (prepareOrComplete).
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** Starts the manifest's launcher activity and runs until the app waits for input. */
@@ -225,6 +226,7 @@ public class AppHost {
 			if (video.isPlaying()) {
 				video.seekTo(video.getCurrentPosition() + (int) STEP_MS);
 			}
+			prepareOrComplete(video);
 		} else if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -271,7 +273,7 @@ public class AppHost {
 					shadowOf(below.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
 				}
 				if (!below.get().isFinishing()) {
-					below.restart().resume();
+					below.restart().resume().windowFocusChanged(true);
 				}
 			}
 			changed = true;
@@ -295,7 +297,7 @@ public class AppHost {
 		mScreenLog.append("opened ").append(screen.getSimpleName()).append('\n');
 		mStack.add(Robolectric.buildActivity(screen, intent));
 		mRequestCodes.add(requestCode);
-		mStack.get(mStack.size() - 1).setup();
+		mStack.get(mStack.size() - 1).setup().windowFocusChanged(true);
 	}
 
 	private static void sleep(long millis) {
@@ -304,5 +306,76 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	private static final java.util.Map<VideoView, String> sPreparedUris = new java.util.WeakHashMap<>();
+	private static final java.util.Map<VideoView, android.media.MediaPlayer> sPlayers = new java.util.WeakHashMap<>();
+
+	/**
+	 * A shown video prepares the source it was given (lasting VIDEO_MS) and,
+	 * playing past its end, stops and reports completion, as a device's VideoView does.
+	 */
+	private static final int VIDEO_MS = 3000;
+
+	private static void prepareOrComplete(VideoView video) {
+		org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
+		String uri = shadow.getVideoURIString();
+		if (uri == null || !video.isShown()) {
+			return;
+		}
+		android.media.MediaPlayer player = sPlayers.get(video);
+		if (!uri.equals(sPreparedUris.get(video))) {
+			player = new android.media.MediaPlayer();
+			try {
+				player.setDataSource(uri);
+				player.prepare();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			sPlayers.put(video, player);
+			sPreparedUris.put(video, uri);
+			shadow.setDuration(VIDEO_MS);
+			if (shadow.getOnPreparedListener() != null) {
+				shadow.getOnPreparedListener().onPrepared(player);
+			}
+		} else if (video.isPlaying() && video.getCurrentPosition() >= video.getDuration()) {
+			video.pause();
+			player.seekTo(video.getDuration());
+			if (shadow.getOnCompletionListener() != null) {
+				shadow.getOnCompletionListener().onCompletion(player);
+			}
+		}
+	}
+
+	/** Taps a shown text as a person does: the touch goes to the nearest view that takes clicks. */
+	public void tapText(String text) {
+		View v = findText(foreground().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new IllegalArgumentException("no text \"" + text + "\" is shown on " + foreground().getClass().getSimpleName());
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
