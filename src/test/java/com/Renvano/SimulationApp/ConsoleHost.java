@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
- * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>", "back",
+ * input from standard input, one line each: "tap <view id name>", "tap-text <shown text>", "type <view id name> <text>", "back",
  * "push <link or -> <message>" (a push message as the push service delivers it) and "notification" (taps
  * the newest notification).
  * After each step it prints the foreground activity, its shown views and any dialog.
@@ -39,6 +39,9 @@ public class ConsoleHost {
 				case "tap":
 					host.tap(words[1]);
 					break;
+				case "tap-text":
+					host.tapText(line.trim().substring("tap-text ".length()));
+					break;
 				case "type":
 					host.type(words[1], words.length > 2 ? words[2] : "");
 					break;
@@ -58,7 +61,7 @@ public class ConsoleHost {
 					host.pump();
 					break;
 				default:
-					System.out.println("commands: tap <id>, type <id> <text>, back, push <link or -> <message>, notification");
+					System.out.println("commands: tap <id>, tap-text <text>, type <id> <text>, back, push <link or -> <message>, notification");
 					continue;
 				}
 			} catch (RuntimeException e) {
