@@ -55,8 +55,10 @@ public class AppHost {
 
 	public AppHost() {
 		server();
-		// The device plays any media it is given; each lasts a few seconds.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// The device plays any media it is given; each lasts ten minutes, longer than any run here:
+		// the shadow player doubles a looping player's pending events at each loop, and the app's
+		// background music loops.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** Starts the manifest's launcher activity and runs until the app waits for input. */
@@ -304,5 +306,123 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Gives the front screen the window focus, as a device does once the screen is drawn; the app
+	 * runs on with the next step (e.g. pumpFor).
+	 */
+	public void focus() {
+		mStack.get(mStack.size() - 1).windowFocusChanged(true);
+	}
+
+	/**
+	 * Drags a seek bar (the named view, or the first seek bar inside it) with a finger to the
+	 * position of the given progress, and lets go.
+	 */
+	public void slide(String idName, int progress) {
+		android.widget.SeekBar bar = seekBarIn(view(idName));
+		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + width * (float) (progress - bar.getMin()) / (bar.getMax() - bar.getMin());
+		float y = bar.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+			bar.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		pump();
+	}
+
+	private static android.widget.SeekBar seekBarIn(View v) {
+		if (v instanceof android.widget.SeekBar) {
+			return (android.widget.SeekBar) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.SeekBar found = seekBarIn(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run on until the given screen is in front, e.g. after a long download. */
+	public <T extends Activity> T await(Class<T> screen) {
+		for (int i = 0; i < 20 && !screen.isInstance(foreground()); i++) {
+			pump();
+		}
+		if (!screen.isInstance(foreground())) {
+			throw new IllegalStateException(screen.getSimpleName() + " did not come up:\n" + describe());
+		}
+		return screen.cast(foreground());
+	}
+
+	/**
+	 * A registered person's usual start: registers, opens the prologue that the first start offers,
+	 * then starts the app again from the launcher and taps Start. Returns the Top screen.
+	 */
+	public Activity registerPastFirstStart(String name) throws ClassNotFoundException {
+		register(name);
+		await(TopActivity.class);
+		tap("btn_popup_ok_only");
+		await(PlayActivity.class);
+		start();
+		tap("btn_start_new");
+		return await(TopActivity.class);
+	}
+
+	/**
+	 * Taps a view whose action ends the app's process (System.exit), then, as a device does, closes
+	 * every screen and starts what the app's alarm asked for.
+	 */
+	public void tapToRestart(String idName) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new ProcessEnded();
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			view(idName).performClick();
+			throw new IllegalStateException("the app did not end its process");
+		} catch (ProcessEnded ended) {
+			// the process has ended
+		} finally {
+			System.setSecurityManager(before);
+		}
+		for (ActivityController<? extends Activity> screen : mStack) {
+			screen.get().finish();
+		}
+		followScreens();
+		Application app = RuntimeEnvironment.getApplication();
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		Intent next = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		try {
+			launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final class ProcessEnded extends SecurityException {
+	}
+
+	/** Taps the row at a position of a shown list. */
+	public void tapRow(String listIdName, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (!row.performClick()) {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		pump();
 	}
 }

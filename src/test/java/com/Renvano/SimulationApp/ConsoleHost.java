@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
- * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>", "back".
+ * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>",
+ * "slide <seek bar id name> <progress>", "back".
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,9 @@ public class ConsoleHost {
 				case "type":
 					host.type(words[1], words.length > 2 ? words[2] : "");
 					break;
+				case "slide":
+					host.slide(words[1], Integer.parseInt(words[2]));
+					break;
 				case "back":
 					host.back();
 					break;
@@ -44,7 +48,7 @@ public class ConsoleHost {
 					host.pump();
 					break;
 				default:
-					System.out.println("commands: tap <id>, type <id> <text>, back");
+					System.out.println("commands: tap <id>, type <id> <text>, slide <id> <progress>, back");
 					continue;
 				}
 			} catch (RuntimeException e) {
