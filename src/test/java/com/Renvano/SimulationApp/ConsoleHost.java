@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
  * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>",
- * "slide <seek bar id name> <progress>", "back".
+ * "slide <seek bar id name> <progress>", "back", "start" (the app started again from the launcher).
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,9 @@ public class ConsoleHost {
 				case "slide":
 					host.slide(words[1], Integer.parseInt(words[2]));
 					break;
+				case "start":
+					host.start();
+					break;
 				case "back":
 					host.back();
 					break;
@@ -48,7 +51,7 @@ public class ConsoleHost {
 					host.pump();
 					break;
 				default:
-					System.out.println("commands: tap <id>, type <id> <text>, slide <id> <progress>, back");
+					System.out.println("commands: tap <id>, type <id> <text>, slide <id> <progress>, back, start");
 					continue;
 				}
 			} catch (RuntimeException e) {
