@@ -91,7 +91,7 @@ public class AppHost {
 		start();
 		type("edt_username", name);
 		tap("btn_change_user_name");
-		return foreground();
+		return await(TopActivity.class);
 	}
 
 	/** The id of this device as the app sends it. */
@@ -307,14 +307,6 @@ public class AppHost {
 		mStack.get(mStack.size() - 1).setup().windowFocusChanged(true);
 	}
 
-	/** Runs until the given screen is in the foreground (long work such as downloads on a busy machine), for at most a minute. */
-	public void pumpUntil(Class<? extends Activity> screen) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!screen.isInstance(foreground()) && System.currentTimeMillis() < end) {
-			pump();
-		}
-	}
-
 	/**
 	 * Hands the app an intent as a service of the device would broadcast it (e.g. a push message), runs
 	 * the services the app starts with it until they stop themselves, then runs until the app waits.
@@ -377,14 +369,6 @@ public class AppHost {
 	public void comeBack() {
 		mStack.get(mStack.size() - 1).restart().resume();
 		pump();
-	}
-
-	/** Runs the app until that screen is in the foreground (downloads may take a while). */
-	public <T extends Activity> T until(Class<T> screen) {
-		for (int i = 0; i < 30 && !screen.isInstance(foreground()); i++) {
-			pump();
-		}
-		return screen.cast(foreground());
 	}
 
 	/** Calls the stand-in server's API as this device (e.g. what an earlier install sent) and returns the body. */
@@ -473,5 +457,116 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Drags a seek bar (the named view, or the first seek bar inside it) with a finger to the
+	 * position of the given progress, and lets go.
+	 */
+	public void slide(String idName, int progress) {
+		android.widget.SeekBar bar = seekBarIn(view(idName));
+		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		float x = bar.getPaddingLeft() + width * (float) (progress - bar.getMin()) / (bar.getMax() - bar.getMin());
+		float y = bar.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+			bar.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		pump();
+	}
+
+	private static android.widget.SeekBar seekBarIn(View v) {
+		if (v instanceof android.widget.SeekBar) {
+			return (android.widget.SeekBar) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.SeekBar found = seekBarIn(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app run on until the given screen is in front, e.g. after a long download. */
+	public <T extends Activity> T await(Class<T> screen) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!screen.isInstance(foreground()) && System.currentTimeMillis() < end) {
+			pump();
+		}
+		if (!screen.isInstance(foreground())) {
+			throw new IllegalStateException(screen.getSimpleName() + " did not come up:\n" + describe());
+		}
+		return screen.cast(foreground());
+	}
+
+	/**
+	 * A registered person's usual start: registers, opens the prologue that the first start offers,
+	 * then starts the app again from the launcher and taps Start. Returns the Top screen.
+	 */
+	public Activity registerPastFirstStart(String name) throws ClassNotFoundException {
+		register(name);
+		await(TopActivity.class);
+		tap("btn_popup_ok_only");
+		await(PlayActivity.class);
+		start();
+		tap("btn_start_new");
+		return await(TopActivity.class);
+	}
+
+	/**
+	 * Taps a view whose action ends the app's process (System.exit), then, as a device does, closes
+	 * every screen and starts what the app's alarm asked for.
+	 */
+	public void tapToRestart(String idName) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new ProcessEnded();
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			view(idName).performClick();
+			throw new IllegalStateException("the app did not end its process");
+		} catch (ProcessEnded ended) {
+			// the process has ended
+		} finally {
+			System.setSecurityManager(before);
+		}
+		for (ActivityController<? extends Activity> screen : mStack) {
+			screen.get().finish();
+		}
+		followScreens();
+		Application app = RuntimeEnvironment.getApplication();
+		android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		Intent next = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		try {
+			launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final class ProcessEnded extends SecurityException {
+	}
+
+	/** Taps the row at a position of a shown list. */
+	public void tapRow(String listIdName, int position) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (!row.performClick()) {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		pump();
 	}
 }

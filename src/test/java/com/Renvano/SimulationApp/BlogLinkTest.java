@@ -18,7 +18,7 @@ public class BlogLinkTest {
 	public void blogButtonSendsAViewIntentForTheBlog() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.pumpUntil(TopActivity.class);
+		host.await(TopActivity.class);
 
 		host.tap("btn_menu_wabubana_blog");
 

@@ -35,7 +35,7 @@ public class StoryTest {
 	public void storyListsThePrologAndEachCharactersSaveAndPlaysTheChosenSaveFromTheBeginning() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.until(TopActivity.class);
+		host.await(TopActivity.class);
 		// What this account's earlier install sent: a prolog save and one of Sora's; Ren has none.
 		host.api("process_save_data_play", "save_list[0][character_id]", "0", "save_list[0][episode]", "1",
 				"save_list[0][type_scene]", "0", "save_list[0][order]", "3", "save_list[0][save_date]", "2024-05-03 10:00:00",
@@ -43,7 +43,7 @@ public class StoryTest {
 				"save_list[1][order]", "2", "save_list[1][save_date]", "2024-05-02 10:00:00");
 		host.launch(StartActivity.class, new Intent());
 		host.tap("btn_start_new");
-		host.until(TopActivity.class);
+		host.await(TopActivity.class);
 
 		host.tap("btn_menu_story");
 		host.focus();
@@ -61,7 +61,7 @@ public class StoryTest {
 		assertEquals(host.foreground().getString(R.string.save_play_message_isbought), host.text("txt_popup_detail"));
 		host.tap("btn_popup_ok_long");
 
-		PlayActivity play = host.until(PlayActivity.class);
+		PlayActivity play = host.await(PlayActivity.class);
 		assertTrue(host.describe().contains("opened DownloadActivity"));
 		assertEquals("0", play.getIntent().getStringExtra("characterid"));
 		assertEquals("1", play.getIntent().getStringExtra("episode"));
@@ -72,7 +72,7 @@ public class StoryTest {
 	public void slotWithNoSaveDoesNothing() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.until(TopActivity.class);
+		host.await(TopActivity.class);
 		host.tap("btn_menu_story");
 		host.focus();
 		host.describe();
@@ -89,9 +89,9 @@ public class StoryTest {
 	public void downloadedSaveContinuesAfterItsVersionIsChecked() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.until(TopActivity.class);
+		host.await(TopActivity.class);
 		host.tap("btn_popup_ok_only");
-		host.until(PlayActivity.class);
+		host.await(PlayActivity.class);
 		host.launch(HistoryActivity.class, new Intent());
 		host.focus();
 		host.describe();
@@ -101,7 +101,7 @@ public class StoryTest {
 		host.pump();
 		host.tap("btn_popup_cancel_long");
 
-		PlayActivity play = host.until(PlayActivity.class);
+		PlayActivity play = host.await(PlayActivity.class);
 		assertTrue(!host.describe().contains("DownloadActivity"));
 		assertEquals(versionChecks + 1, java.util.Collections.frequency(AppHost.server().calls(), "get_version_episode"));
 		assertEquals("0", play.getIntent().getStringExtra("characterid"));
