@@ -88,6 +88,7 @@ public final class StandInServer {
     private final List<JsonObject> addedNews = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile boolean offline;
     private boolean maintenance;
     private String maintenanceMessage = "";
     private final Map<String, String> bans = new HashMap<>();             // device_id (or "*") -> message
@@ -156,7 +157,11 @@ public final class StandInServer {
         bans.clear();
         maintenance = false;
         maintenanceMessage = "";
+        offline = false;
     }
+
+    /** While on, the server is out of reach: every connection is closed unanswered (API and files). */
+    public void setOffline(boolean on) { offline = on; }
 
     /** While on, every API call answers status_maintenance 1 with the message. */
     public synchronized void setMaintenance(boolean on, String message) {
@@ -218,6 +223,7 @@ public final class StandInServer {
 
     private void serveApi(HttpExchange ex) throws IOException {
         try {
+            if (offline) return;
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith(API_PREFIX)) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -628,6 +634,7 @@ public final class StandInServer {
 
     private void serveFile(HttpExchange ex) throws IOException {
         try {
+            if (offline) return;
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             int slash = path.lastIndexOf('/');

@@ -55,8 +55,10 @@ public class AppHost {
 
 	public AppHost() {
 		server();
-		// The device plays any media it is given; each lasts a few seconds.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// The device plays any media it is given; each lasts a few seconds, music and sounds a few
+		// minutes (the shadow player's looping piles up events at each turn of a short track).
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(
+				path(source).matches("(?i).*\\.(mp3|ogg|wav)$") ? 300000 : 3000, 0));
 	}
 
 	/** Starts the manifest's launcher activity and runs until the app waits for input. */
@@ -271,7 +273,7 @@ public class AppHost {
 					shadowOf(below.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
 				}
 				if (!below.get().isFinishing()) {
-					below.restart().resume();
+					below.restart().resume().windowFocusChanged(true);
 				}
 			}
 			changed = true;
@@ -295,7 +297,7 @@ public class AppHost {
 		mScreenLog.append("opened ").append(screen.getSimpleName()).append('\n');
 		mStack.add(Robolectric.buildActivity(screen, intent));
 		mRequestCodes.add(requestCode);
-		mStack.get(mStack.size() - 1).setup();
+		mStack.get(mStack.size() - 1).setup().windowFocusChanged(true);
 	}
 
 	private static void sleep(long millis) {
@@ -303,6 +305,56 @@ public class AppHost {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Taps a shown text as a person does: the touch goes to the nearest view that takes clicks. */
+	public void tapText(String text) {
+		View v = findText(foreground().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new IllegalArgumentException("no text \"" + text + "\" is shown on " + foreground().getClass().getSimpleName());
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		pump();
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the app until the condition holds, for long background work such as downloads. */
+	public void pumpUntil(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			pump();
+		}
+	}
+
+	/** The file or address a media source plays. */
+	private static String path(DataSource source) {
+		try {
+			java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			return String.valueOf(field.get(source));
+		} catch (ReflectiveOperationException e) {
+			return "";
 		}
 	}
 }

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
- * input from standard input, one line each: "tap <view id name>", "type <view id name> <text>", "back".
+ * input from standard input, one line each: "tap <view id name>", "tap-text <shown text>", "type <view id name> <text>", "back".
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,9 @@ public class ConsoleHost {
 				case "tap":
 					host.tap(words[1]);
 					break;
+				case "tap-text":
+					host.tapText(line.trim().substring("tap-text ".length()));
+					break;
 				case "type":
 					host.type(words[1], words.length > 2 ? words[2] : "");
 					break;
@@ -44,7 +47,7 @@ public class ConsoleHost {
 					host.pump();
 					break;
 				default:
-					System.out.println("commands: tap <id>, type <id> <text>, back");
+					System.out.println("commands: tap <id>, tap-text <text>, type <id> <text>, back");
 					continue;
 				}
 			} catch (RuntimeException e) {
