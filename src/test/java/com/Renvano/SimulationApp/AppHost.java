@@ -569,4 +569,11 @@ public class AppHost {
 		}
 		pump();
 	}
+
+	/** Runs the app until the condition holds, for long background work such as downloads. */
+	public void pumpUntil(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			pump();
+		}
+	}
 }

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.Renvano.SimulationApp.Utils.DBUtils;
 import com.ixbevia.flower.billing.Billing;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
 
 	@After
