@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The README's start: runs the app in Robolectric against the stand-in server and takes a person's
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
  * After each step it prints the foreground activity, its shown views and any dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land") // the manifest's orientation
 public class ConsoleHost {
 
 	public static void main(String[] args) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.ixbevia.flower.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class StoryTest {
 
 	/** The row of the Story list showing that text, among the rows on screen. */
