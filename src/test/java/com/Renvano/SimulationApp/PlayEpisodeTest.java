@@ -166,6 +166,19 @@ public class PlayEpisodeTest {
 	}
 
 	@Test
+	public void lastSceneOfAnEpisodeSendsItsFinishAndOpensTheCharacterDetail() throws Exception {
+		openEpisode();
+		for (int i = 0; i < 12 && host.foreground() instanceof PlayActivity; i++) {
+			host.view("txt_play_subtitle").performClick();
+			host.pumpFor(3000);
+		}
+		host.await(CharacterDetailActivity.class);
+
+		assertTrue(AppHost.server().calls().contains("set_play_finish_episode"));
+		assertTrue(host.api("get_play_finish", "character_id", "25").contains("\"result\":\"1\""));
+	}
+
+	@Test
 	public void vibrationFollowsTheSceneFields() throws Exception {
 		PlayActivity play = openProlog();
 		Vibrator vibrator = (Vibrator) play.getSystemService(Context.VIBRATOR_SERVICE);

@@ -293,7 +293,6 @@ public class SimulationApplication extends Application {
 		try {
     		if(mListHistoryActivity.size()>1) {
     			ActivityHistory history = SimulationApplication.getPreviousActivity();
-    			String previousActivity = history.getActivity_name();
 				final Intent intent = new Intent ();
 				intent.setComponent(history.getIntent().getComponent());
 	    		intent.putExtras(history.getIntent());
