@@ -1,6 +1,7 @@
 package com.Renvano.SimulationApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -45,6 +46,7 @@ public class PrologTest {
 
 		readToTheEnd(host);
 		assertEquals("Continue to the next prologue episode.", host.text("txt_popup_detail"));
+		assertFalse(AppHost.server().calls().contains("update_prolog_status"));
 		host.tap("btn_popup_ok_only");
 		assertTrue(host.describe().startsWith("opened DownloadActivity\nclosed PlayActivity\nopened PlayActivity\n"));
 		assertTrue("After school, the shopping street is bright with lanterns.".startsWith(host.text("txt_play_subtitle")));
@@ -53,5 +55,7 @@ public class PrologTest {
 		assertTrue(host.foreground() instanceof CharacterDetailActivity);
 		assertEquals("Ren's Story", host.text("txt_character_name"));
 		assertEquals("1", new SharedPreferenceUtils(host.foreground()).getPrologStatus());
+		host.home();
+		assertTrue(AppHost.server().calls().contains("update_prolog_status"));
 	}
 }
