@@ -114,10 +114,7 @@ public class AppHost {
 		int steps = 0;
 		while (steps < 3000) {
 			steps++;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-			advanceVideos(foreground() == null ? null : foreground().getWindow().getDecorView());
-			boolean changed = followScreens();
-			if (changed || sServer.busy()) {
+			if (step() || sServer.busy()) {
 				quietSince = System.currentTimeMillis();
 			}
 			if (steps > 80 && System.currentTimeMillis() - quietSince > 400) {
@@ -130,16 +127,21 @@ public class AppHost {
 	/** Runs the looper for the given time of the app's clock, for timed things such as typing. */
 	public void pumpFor(long millis) {
 		for (long t = 0; t < millis; t += STEP_MS) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-			advanceVideos(foreground() == null ? null : foreground().getWindow().getDecorView());
-			followScreens();
+			step();
 		}
+	}
+
+	/** One step of the app's clock: the looper, the videos and the screens; true when screens changed. */
+	private boolean step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		advanceVideos(foreground() == null ? null : foreground().getWindow().getDecorView());
+		return followScreens();
 	}
 
 	public View view(String idName) {
 		Activity act = foreground();
 		int id = act.getResources().getIdentifier(idName, "id", act.getPackageName());
-		View found = findShown(act.getWindow().getDecorView(), id);
+		View found = findShown(act.getWindow().getDecorView(), v -> v.getId() == id);
 		if (found == null) {
 			throw new IllegalArgumentException("no view " + idName + " is shown on " + act.getClass().getSimpleName());
 		}
@@ -147,13 +149,17 @@ public class AppHost {
 	}
 
 	public void tap(String idName) {
-		View v = view(idName);
+		click(view(idName));
+		pump();
+	}
+
+	/** A click on the view, or on its row when it is a list's row that takes no click itself. */
+	private static void click(View v) {
 		if (!v.performClick() && v.getParent() instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int position = list.getPositionForView(v);
 			list.performItemClick(v, position, list.getItemIdAtPosition(position));
 		}
-		pump();
 	}
 
 	public void type(String idName, String text) {
@@ -210,17 +216,18 @@ public class AppHost {
 		}
 	}
 
-	private static View findShown(View v, int id) {
+	/** The topmost shown view in the tree that matches. */
+	private static View findShown(View v, java.util.function.Predicate<View> match) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v.getId() == id) {
+		if (match.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) v;
 			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = findShown(group.getChildAt(i), id);
+				View found = findShown(group.getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -429,7 +436,8 @@ public class AppHost {
 
 	/** Taps a shown text as a person does: the touch goes to the nearest view that takes clicks. */
 	public void tapText(String text) {
-		View v = findText(foreground().getWindow().getDecorView(), text);
+		View v = findShown(foreground().getWindow().getDecorView(),
+				shown -> shown instanceof TextView && ((TextView) shown).getText().toString().equals(text));
 		if (v == null) {
 			throw new IllegalArgumentException("no text \"" + text + "\" is shown on " + foreground().getClass().getSimpleName());
 		}
@@ -440,31 +448,12 @@ public class AppHost {
 		pump();
 	}
 
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) v;
-			for (int i = group.getChildCount() - 1; i >= 0; i--) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Drags a seek bar (the named view, or the first seek bar inside it) with a finger to the
 	 * position of the given progress, and lets go.
 	 */
 	public void slide(String idName, int progress) {
-		android.widget.SeekBar bar = seekBarIn(view(idName));
+		android.widget.SeekBar bar = (android.widget.SeekBar) findShown(view(idName), v -> v instanceof android.widget.SeekBar);
 		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
 		float x = bar.getPaddingLeft() + width * (float) (progress - bar.getMin()) / (bar.getMax() - bar.getMin());
 		float y = bar.getHeight() / 2f;
@@ -475,22 +464,6 @@ public class AppHost {
 			event.recycle();
 		}
 		pump();
-	}
-
-	private static android.widget.SeekBar seekBarIn(View v) {
-		if (v instanceof android.widget.SeekBar) {
-			return (android.widget.SeekBar) v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) v;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				android.widget.SeekBar found = seekBarIn(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Lets the app run on until the given screen is in front, e.g. after a long download. */
@@ -511,7 +484,6 @@ public class AppHost {
 	 */
 	public Activity registerPastFirstStart(String name) throws ClassNotFoundException {
 		register(name);
-		await(TopActivity.class);
 		tap("btn_popup_ok_only");
 		await(PlayActivity.class);
 		start();
@@ -563,10 +535,7 @@ public class AppHost {
 	/** Taps the row at a position of a shown list. */
 	public void tapRow(String listIdName, int position) {
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (!row.performClick()) {
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		}
+		click(list.getChildAt(position - list.getFirstVisiblePosition()));
 		pump();
 	}
 

@@ -25,7 +25,6 @@ public class BackNavigationTest {
 	public void backReturnsToThePreviousScreenWithItsExtras() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		host.api("set_play_finish_episode", "character_id", "24", "episode", "1");
 		host.tap("btn_menu_character");
 		host.focus();

@@ -25,7 +25,6 @@ public class BackgroundTest {
 	public void playedPrologSaveAndActiveCharacterReachTheServerWhenTheAppGoesToTheBackground() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		host.tap("btn_popup_ok_only");
 		host.await(PlayActivity.class);
 
@@ -41,7 +40,6 @@ public class BackgroundTest {
 	public void unsentPurchaseIsSentOnceByTheNextBackgroundPass() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		String device = host.deviceId();
 		Billing.answer = sku -> new Billing.Purchase("GPA.7", "token-7", "{\"productId\":\"" + sku + "\"}", "sig");
 		host.tap("btn_menu_shop");

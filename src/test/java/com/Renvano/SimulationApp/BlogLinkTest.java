@@ -18,7 +18,6 @@ public class BlogLinkTest {
 	public void blogButtonSendsAViewIntentForTheBlog() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 
 		host.tap("btn_menu_wabubana_blog");
 

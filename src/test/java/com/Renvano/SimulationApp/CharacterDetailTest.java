@@ -26,7 +26,6 @@ public class CharacterDetailTest {
 	@Test
 	public void listShowsPricesAndBuyingConfirmsThePriceTakesTheTicketsAndDownloads() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		openRen();
 		assertEquals("010", host.text("txt_main_point"));
 		String shown = host.describe();
@@ -53,7 +52,6 @@ public class CharacterDetailTest {
 	@Test
 	public void decliningThePriceBuysNothing() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		openRen();
 		int before = AppHost.server().calls().size();
 		host.tapText("Episode 1");
@@ -69,7 +67,6 @@ public class CharacterDetailTest {
 	@Test
 	public void aPriceAboveTheBalanceOffersTheShop() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		openRen();
 		host.tapText("Episode 2");
 		host.tap("btn_popup_ok");
@@ -84,7 +81,6 @@ public class CharacterDetailTest {
 	@Test
 	public void aBoughtEpisodeAlreadyDownloadedPlaysAtOnce() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		openRen();
 		host.tapText("Episode 1");
 		host.tap("btn_popup_ok");

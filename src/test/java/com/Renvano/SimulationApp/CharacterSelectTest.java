@@ -17,7 +17,6 @@ public class CharacterSelectTest {
 	@Test
 	public void carouselShowsEachCharacterMovesBothWaysAndOpensTheDetailAndTheDiagram() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		host.tap("btn_menu_character");
 		assertTrue(host.foreground() instanceof CharacterActivity);
 		assertEquals("RenKisaragi", host.text("txt_big_text"));

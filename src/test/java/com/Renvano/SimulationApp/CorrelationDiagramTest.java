@@ -19,7 +19,6 @@ public class CorrelationDiagramTest {
 	private static AppHost diagram(boolean finishedAnEpisode) throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		if (finishedAnEpisode) {
 			host.api("set_play_finish_episode", "character_id", "24", "episode", "1");
 		}

@@ -36,7 +36,6 @@ public class EpisodeDownloadTest {
 	@Test
 	public void downloadsTheContentAndFilesWithProgressStoresTheScenesAndPlays() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		int before = AppHost.server().calls().size();
 		DownloadActivity download = download();
 
@@ -51,7 +50,6 @@ public class EpisodeDownloadTest {
 	@Test
 	public void aLostConnectionShowsTheRetryDialogAndRetryCarriesOn() throws Exception {
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		AppHost.server().setOffline(true);
 		TextView percent = download().findViewById(R.id.txt_percent);
 		assertEquals("Network error. Retry?", host.text("txt_popup_detail"));

@@ -28,7 +28,6 @@ public class NewsTest {
 	public void topFlagsNewNewsAndTheNewsScreenListsItThenTheFlagClears() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		assertEquals(View.VISIBLE, host.view("img_notice_new").getVisibility());
 		AppHost.server().setTickets(host.deviceId(), 7);
 
@@ -53,7 +52,6 @@ public class NewsTest {
 		AppHost.server().clearNews();
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		assertEquals(View.GONE, host.foreground().findViewById(R.id.img_notice_new).getVisibility());
 
 		host.tap("btn_menu_news");

@@ -27,7 +27,6 @@ public class PushNotificationTest {
 	public void pushWithAWebLinkNotifiesAndItsTapShowsTheLinkInTheWebView() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		AppHost.server().setTickets(host.deviceId(), 7);
 		host.describe();
 
@@ -53,7 +52,6 @@ public class PushNotificationTest {
 	public void pushWithAnotherLinkOpensItThroughAViewIntent() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 
 		host.broadcast(ConsoleHost.pushMessage("Write to us", "mailto:info@example.org"));
 		host.tapNotification();

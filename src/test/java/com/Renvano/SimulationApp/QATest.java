@@ -26,7 +26,6 @@ public class QATest {
 	public void qaListsEachQuestionWithItsAnswerAndBackLeaves() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 
 		host.tap("btn_menu_qa");
 
@@ -52,7 +51,6 @@ public class QATest {
 		AppHost.server().clearQuestions();
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 
 		host.tap("btn_menu_qa");
 

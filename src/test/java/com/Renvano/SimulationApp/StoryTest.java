@@ -33,7 +33,6 @@ public class StoryTest {
 	public void storyListsThePrologAndEachCharactersSaveAndPlaysTheChosenSaveFromTheBeginning() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		// What this account's earlier install sent: a prolog save and one of Sora's; Ren has none.
 		host.api("process_save_data_play", "save_list[0][character_id]", "0", "save_list[0][episode]", "1",
 				"save_list[0][type_scene]", "0", "save_list[0][order]", "3", "save_list[0][save_date]", "2024-05-03 10:00:00",
@@ -70,7 +69,6 @@ public class StoryTest {
 	public void slotWithNoSaveDoesNothing() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		host.tap("btn_menu_story");
 		host.focus();
 		host.describe();
@@ -87,7 +85,6 @@ public class StoryTest {
 	public void downloadedSaveContinuesAfterItsVersionIsChecked() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
-		host.await(TopActivity.class);
 		host.tap("btn_popup_ok_only");
 		host.await(PlayActivity.class);
 		host.launch(HistoryActivity.class, new Intent());
