@@ -1831,7 +1831,8 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 			
 			mContentTypeAnswer = intIndex;
 		
-			ll_selection_view.getChildAt(mContentTypeAnswer - 1).setSelected(true);
+			// Empty answers add no item, so the item is found by its tag, not by the answer number.
+			ll_selection_view.findViewWithTag(index).setSelected(true);
 		} else {
 			// click again so close selection view
 			findViewById(R.id.rl_selection_view).setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.Renvano.SimulationApp.Utils.DBUtils;
 import com.Renvano.SimulationApp.Utils.SharedPreferenceUtils;
 
 /** Playing an episode on PlayActivity: reading, choices, the pause menu, the saved position, vibration. */
@@ -115,6 +117,23 @@ public class PlayEpisodeTest {
 		assertTrue(answers().getChildAt(1).isSelected());
 		assertEquals(LINE_2, host.text("txt_play_subtitle"));
 
+		host.tapText("I wanted to see the cherry blossoms.");
+		assertEquals("The cherry blossoms? They're best in the morning.」", host.text("txt_play_subtitle"));
+	}
+
+	@Test
+	public void withAnEmptyFirstAnswerTheTappedAnswerIsMarkedAndTaken() throws Exception {
+		openProlog();
+		ContentValues noFirstAnswer = new ContentValues();
+		noFirstAnswer.put("answer_a", "");
+		new DBUtils(host.foreground()).getWritableDatabase().update("scene", noFirstAnswer, "scene_id = ?", new String[] { "1002" });
+		host.launch(PlayActivity.class, new Intent().putExtra("characterid", "0").putExtra("episode", "1").putExtra("typesccene", "0"));
+		host.pumpFor(8000);
+		host.tap("txt_play_subtitle");
+		host.tap("txt_play_subtitle");
+
+		host.tapText("I wanted to see the cherry blossoms.");
+		assertTrue(answers().getChildAt(0).isSelected());
 		host.tapText("I wanted to see the cherry blossoms.");
 		assertEquals("The cherry blossoms? They're best in the morning.」", host.text("txt_play_subtitle"));
 	}
