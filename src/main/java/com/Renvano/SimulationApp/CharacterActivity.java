@@ -635,6 +635,7 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 			}
 			mCrlCharacters.recycleAllViews();
 		}
+		cancelTimer();
 		super.onDestroy();
 	}
 }

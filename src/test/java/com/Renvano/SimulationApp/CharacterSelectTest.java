@@ -7,7 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
+
 import com.ixbevia.flower.CorrelationDiagramActivity;
+import com.ixbevia.flower.R;
 
 /** The Top menu's character select: the carousel of stored characters and its two ways on. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,20 @@ public class CharacterSelectTest {
 		assertTrue(host.foreground() instanceof CharacterActivity);
 		host.tap("btn_go_to_correlation_diagram");
 		assertTrue(host.foreground() instanceof CorrelationDiagramActivity);
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheBlinkOfItsGoImage() throws Exception {
+		host.register("Hanako");
+		host.tap("btn_menu_character");
+		View go = host.foreground().findViewById(R.id.img_character_go);
+		host.back();
+		assertTrue(host.foreground() instanceof TopActivity);
+
+		go.setVisibility(View.GONE);
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end;) {
+			host.pump();
+		}
+		assertEquals(View.GONE, go.getVisibility());
 	}
 }
