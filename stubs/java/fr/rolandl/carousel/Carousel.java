@@ -8,30 +8,19 @@
 package fr.rolandl.carousel;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import java.util.HashMap;
 
 /**
  * Shows every entry of the adapter side by side, the selected one centred, wrapping around at the
  * ends. The selection moves only through setSelection, which accepts any position and selects it
  * modulo the number of entries (CharacterActivity passes count + position +/- 1, HistoryActivity a
  * list row), and every setSelection call reports the selection to the listener at once. setAdapter
- * selects entry 0 without reporting it.
- *
- * The app's entry views set no bitmap: CharacterAdapter puts the image file path in the content
- * description of the entry's ImageView. So each such file is decoded here when the entry is added
- * and kept until clearCache.
+ * selects entry 0 without reporting it. The entry views show what their CarouselItem.update set.
  */
 public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 	private int mOriginalItem = 0;
 	private boolean mNoCheck = false;
-	private HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
 
 	public Carousel(Context context) {
 		super(context);
@@ -71,7 +60,6 @@ public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				View item = adapter.getView(i, null, this);
 				addViewInLayout(item, -1, generateDefaultLayoutParams(), true);
-				showImages(item);
 			}
 			if (getCount() > 0) {
 				mSelectedPosition = 0;
@@ -107,10 +95,9 @@ public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 	}
 
 	/**
-	 * Forgets the decoded images. Views that show them keep them until they are unbound.
+	 * CharacterActivity calls it before it unbinds the entries; this stand-in caches nothing.
 	 */
 	public void clearCache() {
-		mCache.clear();
 	}
 
 	/**
@@ -135,29 +122,6 @@ public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 			count = mOriginalItem;
 		}
 		return count;
-	}
-
-	private void showImages(View view) {
-		if (view instanceof ImageView) {
-			CharSequence path = view.getContentDescription();
-			if (path != null && path.length() > 0) {
-				Bitmap bitmap = mCache.get(path.toString());
-				if (bitmap == null) {
-					bitmap = BitmapFactory.decodeFile(path.toString());
-					if (bitmap != null) {
-						mCache.put(path.toString(), bitmap);
-					}
-				}
-				if (bitmap != null) {
-					((ImageView) view).setImageBitmap(bitmap);
-				}
-			}
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				showImages(group.getChildAt(i));
-			}
-		}
 	}
 
 	@Override

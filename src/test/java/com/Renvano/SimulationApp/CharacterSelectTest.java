@@ -1,6 +1,7 @@
 package com.Renvano.SimulationApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ixbevia.flower.CorrelationDiagramActivity;
 import com.ixbevia.flower.R;
@@ -25,6 +27,7 @@ public class CharacterSelectTest {
 		assertEquals("RenKisaragi", host.text("txt_big_text"));
 		assertEquals("17", host.text("txt_small_text"));
 		assertEquals("Your classmate. Quiet, kind, and always carries a sketchbook.", host.text("txt_remark_2"));
+		assertNotNull(((ImageView) host.view("img_character")).getDrawable());
 
 		host.tap("btn_next_character");
 		assertEquals("SoraMinase", host.text("txt_big_text"));

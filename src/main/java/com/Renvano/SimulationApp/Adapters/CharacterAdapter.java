@@ -72,13 +72,15 @@ public class CharacterAdapter extends
 			// everywhere else the saved avatar takes its place.
 			if (context instanceof CharacterActivity || photo.image_save_avatar == null || photo.image_save_avatar.equals("")) {
 				if (!photo.image_avatar.equals(image.getContentDescription())) {
-					image.setContentDescription(Utils.getImagePath(context, photo.image_avatar));
+					image.setContentDescription(photo.image_avatar);
+					image.setImageURI(Utils.getImageUri(context, photo.image_avatar));
 				} else {
 					DLog.e("SimulationApp", "Reuse");
 				}
 			} else {
 				if (!photo.image_save_avatar.equals(image.getContentDescription())) {
-					image.setContentDescription(Utils.getImagePath(context, photo.image_save_avatar));
+					image.setContentDescription(photo.image_save_avatar);
+					image.setImageURI(Utils.getImageUri(context, photo.image_save_avatar));
 				} else {
 					DLog.e("SimulationApp", "Reuse");
 				}
