@@ -74,9 +74,9 @@ public class GCMIntentService extends IntentService {
 			// An existing WebViewActivity on top of the stack is reused rather than stacked again.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
-		// Request code 0 with FLAG_UPDATE_CURRENT means intents differing only in extras share one
-		// PendingIntent. Tapping an older notification then uses the newest link.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification's id is also the request code, so each notification keeps its own
+		// PendingIntent and link instead of sharing the newest one.
+		PendingIntent pIntent = PendingIntent.getActivity(this, randID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new NotificationCompat.Builder(this).setAutoCancel(true)
 				.setContentTitle(getResources().getString(R.string.app_name)).setContentText(msg)
 				.setSmallIcon(R.drawable.icon_notification)

@@ -49,6 +49,18 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void tappingTheOlderOfTwoWebLinkNotificationsShowsItsOwnLink() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.broadcast(ConsoleHost.pushMessage("First", "https://example.org/first"));
+		host.broadcast(ConsoleHost.pushMessage("Second", "https://example.org/second"));
+
+		host.notifications().get(0).contentIntent.send();
+		host.pump();
+		assertEquals("https://example.org/first", shadowOf((WebView) host.view("wbv_content")).getLastLoadedUrl());
+	}
+
+	@Test
 	public void pushWithAnotherLinkOpensItThroughAViewIntent() throws Exception {
 		AppHost host = new AppHost();
 		host.register("Hanako");
