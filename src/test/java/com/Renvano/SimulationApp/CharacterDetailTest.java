@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.Renvano.SimulationApp.Utils.CorrectSizeUtil;
 
 /** A character's episode list: buying an episode with tickets, and its branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,8 @@ public class CharacterDetailTest {
 		assertTrue(shown, shown.contains("txt_episode_title TextView \"Episode 1\"\n  txt_content TextView \"The rooftop\""));
 		assertTrue(shown, shown.contains("txt_episode_state TextView \"3\"\n  txt_episode_state_ticket TextView \"tickets\""));
 		assertTrue(shown, shown.contains("txt_episode_state TextView \"12\""));
+		LinearLayout.LayoutParams state = (LinearLayout.LayoutParams) host.view("txt_episode_state").getLayoutParams();
+		assertEquals((int) (7 * CorrectSizeUtil.getInstance(host.foreground()).getScreenRate()), state.leftMargin);
 
 		host.tapText("Episode 1");
 		assertEquals("Read Episode 1 (episode 1)?", host.text("txt_popup_detail"));

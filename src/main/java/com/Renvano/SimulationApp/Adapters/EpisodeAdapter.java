@@ -60,6 +60,7 @@ public class EpisodeAdapter extends BaseAdapter {
 		View v = convertView;
 		if (v == null) {
 			v = mInflater.inflate(R.layout.layout_episode_item, null);
+			mCorrect.correctSize(v);
 		}
 
 		BuyingEpisodeObject currentItem = mList.get(position);
@@ -140,8 +141,6 @@ public class EpisodeAdapter extends BaseAdapter {
 		
 		// Reapplied so the margin change takes effect.
 		txtEpisodeState.setLayoutParams(params);
-
-		mCorrect.correctSize(v);
 		
 		// mActivity must be a CharacterDetailActivity or the cast throws on click; each bind
 		// captures its own position.

@@ -36,8 +36,7 @@ public class CorrectSizeUtil {
 	private static CorrectSizeUtil sInstance = null;
 
 	/**
-	 * Views already resized. Adapters correct recycled rows again on every bind, and those must not
-	 * grow each time.
+	 * Views already resized, so a view that is corrected again does not grow.
 	 */
 	private static Set<View> sCorrectedViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
