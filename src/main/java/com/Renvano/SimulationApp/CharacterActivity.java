@@ -86,9 +86,9 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCorrectSize = new CorrectSizeUtil(this);
-		// The field is static, so each onCreate multiplies the value already stored by the screen
-		// rate.
-		ITEM_PADDING = (int) (ITEM_PADDING * mCorrectSize.getScreenRate());
+		// The field is static, so each onCreate scales the design value -139, not the value already
+		// stored, by the screen rate.
+		ITEM_PADDING = (int) (-139 * mCorrectSize.getScreenRate());
 		setContentView(R.layout.activity_character);
 		mCorrectSize.correctWithParentPadding(findViewById(R.id.rlt_root));
 		mDBUtils = new DBUtils(this);

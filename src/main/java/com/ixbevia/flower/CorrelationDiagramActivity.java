@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 public class CorrelationDiagramActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * Static, so the value is shared by every instance and is rescaled by the screen rate in
-	 * onCreate.
+	 * Static, so the value is shared by every instance; onCreate sets it to the design value -139
+	 * scaled by the screen rate.
 	 */
 	public static int CORRELATION_ITEM_PADDING = -139;
 	private CorrectSizeUtil mCorrelationCorrectSize = null;
@@ -54,9 +54,9 @@ public class CorrelationDiagramActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		this.checkUser = true;
 		mCorrelationCorrectSize = new CorrectSizeUtil(this);
-		// Scales the padding by the screen rate, and the int cast truncates toward zero. For
-		// example, a rate of 0.5 turns -139 into -69.
-		CORRELATION_ITEM_PADDING = (int) (mCorrelationCorrectSize.getScreenRate() * CORRELATION_ITEM_PADDING);
+		// Scales the design padding -139 by the screen rate, and the int cast truncates toward
+		// zero. For example, a rate of 0.5 gives -69 on every creation.
+		CORRELATION_ITEM_PADDING = (int) (mCorrelationCorrectSize.getScreenRate() * -139);
 		setContentView(R.layout.activity_correlation_diagram);
 
 		mCorrelationCorrectSize.correctWithParentPadding(findViewById(R.id.rlt_root));

@@ -24,8 +24,8 @@ public class HiddenCorrelationDiagramActivity extends BaseNoAPIActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mCorrectSize = new CorrectSizeUtil(this);
-		// The same static, compounding screen-rate scaling as in CorrelationDiagramActivity.
-		ITEM_PADDING = (int) (mCorrectSize.getScreenRate() * ITEM_PADDING);
+		// The same scaling of the design padding as in CorrelationDiagramActivity.
+		ITEM_PADDING = (int) (mCorrectSize.getScreenRate() * -139);
 		setContentView(R.layout.activity_hidden_correlation_diagram);
 		mCorrectSize.correctWithParentPadding(findViewById(R.id.rlt_root));
 
