@@ -178,7 +178,9 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 			case R.id.btn_go_to_correlation_diagram:
 				Effects.getInstance().soundTouch(1, this);
 				Intent correlationIntent = new Intent(this,CorrelationDiagramActivity.class);
-				correlationIntent.putExtra("characterid", mCurrentCharacter.character_id);
+				// With no characters nothing is ever selected; the diagram opens without the id.
+				if (mCurrentCharacter != null)
+					correlationIntent.putExtra("characterid", mCurrentCharacter.character_id);
 				startActivity(correlationIntent);
 				break;
 			case R.id.lnl_go_character_detail:
@@ -267,16 +269,21 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 		// thread and set back on the UI thread.
 		updateSizeMainImg(Utils.getImageUri(this, mCurrentCharacter.image_main));
 
+		// They are set only while this is still the selection, so a slower earlier decode does not
+		// overwrite a later selection's images.
+		final CharacterObject character = mCurrentCharacter;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bmMain = BitmapFactory.decodeFile(Utils.getImageUri(CharacterActivity.this,mCurrentCharacter.image_main).getPath());
-				final Bitmap bmDetail = BitmapFactory.decodeFile(Utils.getImageUri(CharacterActivity.this,mCurrentCharacter.image_detail).getPath());
+				final Bitmap bmMain = BitmapFactory.decodeFile(Utils.getImageUri(CharacterActivity.this,character.image_main).getPath());
+				final Bitmap bmDetail = BitmapFactory.decodeFile(Utils.getImageUri(CharacterActivity.this,character.image_detail).getPath());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mImgMain.setImageBitmap(bmMain);
-						mImgDetail.setImageBitmap(bmDetail);
+						if (character == mCurrentCharacter) {
+							mImgMain.setImageBitmap(bmMain);
+							mImgDetail.setImageBitmap(bmDetail);
+						}
 					}
 				});
 			}
@@ -514,7 +521,8 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if(mOrder == 4){
+				// With no characters nothing is selected, so the chain stops before the remark step.
+				if(mOrder == 4 && mCurrentCharacter != null){
 					DLog.e("onAnimationEnd","translateRotateSmallText");
 					mOrder = 5;
 					mTxtRemark.setVisibility(View.VISIBLE);

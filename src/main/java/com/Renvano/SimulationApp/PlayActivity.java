@@ -1872,9 +1872,14 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
-		// Releases the last scene's sound effect.
+		// Releases the last scene's sound effect, the background music player and the blink timer.
 		if (mSoundEffect != null)
 			mSoundEffect.destroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		cancelTimer();
 
 		super.onDestroy();
 	}
