@@ -11,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.Renvano.SimulationApp.Utils.DBUtils;
 import com.Renvano.SimulationApp.Utils.Utils;
 import com.ixbevia.flower.R;
 
@@ -32,6 +34,19 @@ public class RegistrationTest {
 		assertEquals("010", host.text("txt_main_point"));
 		assertTrue(AppHost.server().isRegistered(host.deviceId()));
 		assertTrue(new File(Utils.getImagePath(top, "c24_main.png")).length() > 0);
+	}
+
+	@Test
+	public void aDatabaseOfAnOldVersionIsRebuiltAndRegistrationStoresTheCharacters() throws Exception {
+		AppHost host = new AppHost();
+		File path = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("simulationdb");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.setVersion(5);
+		old.close();
+
+		TopActivity top = (TopActivity) host.register("Hanako");
+		assertFalse(new DBUtils(top).selectAllCharacter().isEmpty());
 	}
 
 	@Test

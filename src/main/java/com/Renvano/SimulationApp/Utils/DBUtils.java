@@ -303,7 +303,8 @@ public class DBUtils extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Steps are cumulative: a database at version 9 runs the blocks for 10, 11 and 12, in that
-		// order. Below 6, all tables are dropped and rebuilt, so their rows are lost.
+		// order. Below 6, all tables are dropped and rebuilt with every column, so their rows are
+		// lost and no column is left to add.
 		if(oldVersion < 6){
 			db.execSQL("DROP TABLE IF EXISTS " + mTblCharacter);
 			db.execSQL("DROP TABLE IF EXISTS " + mTblEpisode);
@@ -318,6 +319,7 @@ public class DBUtils extends SQLiteOpenHelper{
 			db.execSQL("DROP TABLE IF EXISTS " + mTblPurchaseTable);
 			onCreate(db);
 			DLog.e("DB, ", "DB oncreate");
+			return;
 		}
 		
 		// From version 6 on, upgrades only add columns, and existing rows hold NULL in each added
