@@ -669,7 +669,7 @@ public final class StandInServer {
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
             ex.getResponseHeaders().set("Content-Type", Placeholders.contentType(folder, name));
             int from = 0, to = data.length - 1, status = 200;
-            String range = ex.getRequestHeaders().getFirst("Range");
+            String range = ignoreRange ? null : ex.getRequestHeaders().getFirst("Range");
             Matcher m = range == null ? null : Pattern.compile("\\s*bytes=(\\d*)-(\\d*)\\s*").matcher(range);
             if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
                 if (m.group(1).isEmpty()) {                               // bytes=-N: the last N bytes
@@ -805,4 +805,9 @@ public final class StandInServer {
     static JsonArray array(List<JsonObject> items) {
         return array(items.toArray(new JsonObject[0]));
     }
+
+    private volatile boolean ignoreRange;
+
+    /** While on, files are served whole (200) whatever Range a request asks for, as some servers do. */
+    public void setIgnoreRange(boolean on) { ignoreRange = on; }
 }

@@ -1,9 +1,12 @@
 package com.Renvano.SimulationApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ public class EpisodeDownloadTest {
 	@After
 	public void reachServerAgain() {
 		AppHost.server().setOffline(false);
+		AppHost.server().setIgnoreRange(false);
 	}
 
 	/** Sora's free first episode, as the character detail starts its download. */
@@ -45,6 +49,19 @@ public class EpisodeDownloadTest {
 		assertEquals(3, new DBUtils(download).selectScene("25", "1").size());
 		assertTrue(new File(Utils.getImagePath(download, "bg_park.mp4")).length() > 0);
 		assertTrue(host.foreground() instanceof PlayActivity);
+	}
+
+	@Test
+	public void aPartFileIsReplacedWhenTheServerSendsTheWholeFile() throws Exception {
+		host.register("Hanako");
+		File video = new File(Utils.getImagePath(host.foreground(), "bg_park.mp4"));
+		Files.write(new File(video.getPath() + ".simulation").toPath(), "part".getBytes(StandardCharsets.UTF_8));
+		AppHost.server().setIgnoreRange(true);
+		download();
+
+		assertTrue(host.foreground() instanceof PlayActivity);
+		assertTrue(video.length() > 4);
+		assertFalse(new String(Files.readAllBytes(video.toPath()), StandardCharsets.ISO_8859_1).startsWith("part"));
 	}
 
 	@Test

@@ -63,7 +63,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         	// The first connection only reads the length. A complete temp file is renamed without
         	// a second request. An unknown length (-1) never matches.
         	if (mFileLength == preExistCapacity) {
-        		publishProgress((int)(getCurrentCapacity(mFilePath) * 1.0));
+        		publishProgress((int)(preExistCapacity * 1.0));
+        		mConnection.disconnect();
         		renameFile();
         		return "";
         	}
@@ -71,9 +72,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		        
         	HttpURLConnection mConnection2 = (HttpURLConnection) url.openConnection();
 	        // Asks only for the missing bytes. With 3000 bytes on disk this sends "bytes=3000-",
-	        // and the temp file is opened in append mode to match.
+	        // and the temp file is opened in append mode to match. A server that ignores Range
+	        // answers with the whole file, which then replaces the temp file from its start.
 	        mConnection2.setRequestProperty("Range", "bytes=" + preExistCapacity + "-");
 	        mConnection2.connect();
+	        if (mConnection2.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+	        	preExistCapacity = 0;
+	        }
 	
 	        mConnection2.getInputStream();
 	        InputStream input1 = new BufferedInputStream(mConnection2.getInputStream(), 4096);
@@ -86,7 +91,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     			}
         	}
         
-        	OutputStream output = new FileOutputStream(mFilePath + TEMP_EXTENSION_MARKER, true);
+        	OutputStream output = new FileOutputStream(mFilePath + TEMP_EXTENSION_MARKER, preExistCapacity > 0);
 		      
 		    byte data[] = new byte[8 * 1024];
             int capacity = (int) (preExistCapacity * 1.0);
