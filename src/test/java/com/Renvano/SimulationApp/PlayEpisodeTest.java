@@ -13,9 +13,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Renvano.SimulationApp.Utils.SharedPreferenceUtils;
+import com.Renvano.SimulationApp.Vibrator.Vibrate;
 
 /** Playing an episode on PlayActivity: reading, choices, the pause menu, the saved position, vibration. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +191,57 @@ public class PlayEpisodeTest {
 		host.tap("txt_play_subtitle");
 		assertTrue(shadowOf(vibrator).isCancelled());
 		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	/** The vibration's timing rules: a cancel, a pause after a resume, a restart after a cancel. */
+	@Test
+	public void vibrationKeepsItsTimingsAcrossCancelsAndPauses() throws Exception {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrate once = new Vibrate(app);
+		once.setStartOffset(500);
+		once.setDuration(300);
+		once.setRepeatType(Vibrate.VIBRATE_ONE);
+		once.cancelVibrate();
+		once.vibrate();
+		assertArrayEquals(new long[] { 500, 300, 0 }, shadowOf(vibrator).getPattern());
+
+		Vibrate repeated = new Vibrate(app);
+		repeated.setStartOffset(500);
+		repeated.setDuration(300);
+		repeated.setInterval(200);
+		repeated.setRepeatTimes(2);
+		repeated.vibrate();
+		Thread.sleep(50);
+		repeated.cancelVibrate();
+		repeated.vibrate();
+		assertArrayEquals(new long[] { 500, 300, 200, 300, 200 }, shadowOf(vibrator).getPattern());
+
+		// Paused for a second between two short stretches of play: only the play is trimmed off.
+		repeated.pauseVibrate();
+		Thread.sleep(1000);
+		repeated.resumeVibrate();
+		repeated.pauseVibrate();
+		repeated.resumeVibrate();
+		assertTrue(java.util.Arrays.stream(shadowOf(vibrator).getPattern()).sum() > 1000);
+	}
+
+	/** A scene's sound effect asked to start while it is still preparing starts once it is prepared. */
+	@Test
+	public void soundEffectThatPreparesSlowlyStartsWhenReady() throws Exception {
+		host = new AppHost();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000,
+				ReflectionHelpers.<String>getField(source, "dataSource").contains("/se_") ? 60000 : 0));
+		host.register("Hanako");
+		host.launch(DownloadActivity.class, new Intent().putExtra("characterid", "25").putExtra("episode", "1").putExtra("typesccene", "1"));
+		host.pumpFor(8000);
+		host.tap("txt_play_subtitle");
+		assertEquals("The shutter clicks again and again.", host.text("txt_play_subtitle"));
+		host.pumpFor(60000);
+		assertTrue(soundEffect().isPlaying());
+	}
+
+	private MediaPlayer soundEffect() {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(host.foreground(), "mSoundEffect"), "mp");
 	}
 }

@@ -23,6 +23,8 @@ public class SoundEffect {
 	private long mOffset = 0;
 	private int mCurrentPosition = 0;
 	private boolean isComplete = false;
+	private boolean isPrepared = false;
+	private boolean isStartPending = false;
 	
 	private Handler mHandler = new Handler();
 	
@@ -61,7 +63,16 @@ public class SoundEffect {
 				 isComplete = true;
 			}
 		});
-		// Preparation errors are only logged and mp stays non-null.
+		// A start asked for while the player was still preparing happens once it is prepared.
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				isPrepared = true;
+				if(isStartPending)
+					playSound(0);
+			}
+		});
+		// Preparation errors are only logged and mp stays non-null, but it is never started.
 		try {
 			mp.reset();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -113,8 +124,12 @@ public class SoundEffect {
 		if(mp == null || mSound.equals("") || mSound.equals("0")) return;
 		// Cancels a pending delayed start, so pausing during the wait keeps the sound silent.
 		mHandler.removeCallbacks(mRunnable);
+		isStartPending = false;
 		
-		mTotalTime = mTotalTime + (System.currentTimeMillis() - mLastTime);
+		// A second pause with no play between them adds nothing.
+		if(mLastTime != -1)
+			mTotalTime = mTotalTime + (System.currentTimeMillis() - mLastTime);
+		mLastTime = -1;
 		
 		if(mp != null && mp.isPlaying())
 		{
@@ -126,6 +141,11 @@ public class SoundEffect {
 	private void playSound(int seek)
 	{
 		if(mp == null || mSound.equals("") || mSound.equals("0")) return;
+		if(!isPrepared)
+		{
+			isStartPending = true;
+			return;
+		}
 		
 		mp.start();
 		if(seek > 0)

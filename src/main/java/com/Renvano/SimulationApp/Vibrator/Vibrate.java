@@ -104,10 +104,11 @@ public class Vibrate
 
 	public void vibrate()
 	{
-		// A pause left a trimmed pattern, so it is replayed as is. Only infinite mode loops it
-		// (repeat index 0).
+		// A pause left a trimmed pattern, so it is replayed as is, and its segment starts now. Only
+		// infinite mode loops it (repeat index 0).
 		if(mLastPause != -1)
 		{
+			mLastPause = System.currentTimeMillis();
 			if(mPattern.length != 0)
 			{
 				if(mRepeatType == VIBRATE_REPEAT_INFINITY)
@@ -140,7 +141,7 @@ public class Vibrate
 					ArrayList lst = new ArrayList();
 					int totalTimes = 0;
 					long[] ls = {mStartOffset,mDuration, mInterval};
-					lst.add(mStartOffset-mTotalTime);
+					lst.add(mStartOffset);
 					// Delay, then one on/off pair per repeat. Example: offset 0, 2 repeats,
 					// 300/100 gives {0,300,100,300,100}. Zero repeats leaves only the delay.
 					for(int i=0 ;i< (mRepeateTime-totalTimes); i++)
@@ -199,7 +200,8 @@ public class Vibrate
 	{
 		//cancel vibrate to stop
 		mVibrate.cancel();
-		mTotalTime += System.currentTimeMillis() - mLastPause;
+		if(mLastPause != -1)
+			mTotalTime += System.currentTimeMillis() - mLastPause;
 		mLastPause = -1;
 	}
 	
