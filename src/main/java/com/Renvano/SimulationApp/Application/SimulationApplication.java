@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.Renvano.SimulationApp.BaseNoAPIActivity;
@@ -61,7 +60,7 @@ public class SimulationApplication extends Application {
 		initBuyOption();
 		
 		// Starts the service only when no running service reports this exact class name.
-		if(!isMyServiceRunning("com.Renvano.SimulationApp.service.CheckAppService")) {
+		if(!isMyServiceRunning("com.Renvano.SimulationApp.Service.CheckAppService")) {
 			this.startService(new Intent(getApplicationContext(), CheckAppService.class));
 		}
 	}
@@ -70,8 +69,6 @@ public class SimulationApplication extends Application {
 		// A new player is built only when none exists yet or pauseBGM has released the previous
 		// one. sContext must be set before this runs.
 		if(mMediaPlayer == null || !isMediaPlayerPlaying) {
-			mMediaPlayer = new MediaPlayer(); 
-			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer = MediaPlayer.create(sContext, R.raw.simulation_bgm);
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 		        @Override

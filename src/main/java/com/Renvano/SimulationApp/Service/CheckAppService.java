@@ -57,6 +57,7 @@ public class CheckAppService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
     }
 
     /**

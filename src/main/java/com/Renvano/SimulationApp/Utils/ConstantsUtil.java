@@ -134,6 +134,10 @@ public class ConstantsUtil {
 		URL_API_GET_VERSION_EPISODE = API_DOMAIN + "get_version_episode";
 		URL_API_UPDATE_PROLOG_STATUS = API_DOMAIN + "update_prolog_status";
 		URL_API_UPDATE_PUSH_DEVICE = API_DOMAIN + "update_push_device";
+		URL_API_GET_DOWNLOAD_IMAGE_LIST = API_DOMAIN + "get_download_image_tutorial";
+		URL_API_SET_PLAY_FINISH_EPISODE = API_DOMAIN + "set_play_finish_episode";
+		URL_API_GET_PLAY_FINISH = API_DOMAIN + "get_play_finish";
+		URL_API_GET_ALL_EPISODE = API_DOMAIN + "get_all_episode";
 
 		DOWNLOAD_DOMAIN = download_domain;
 		URL_DOWNLOAD_IMAGE_MAIN = DOWNLOAD_DOMAIN + "character_img/main/";
@@ -145,5 +149,6 @@ public class ConstantsUtil {
 		URL_DOWNLOAD_EPISODE_IMAGE = DOWNLOAD_DOMAIN + "episode_img/";
 		URL_DOWNLOAD_BGM = DOWNLOAD_DOMAIN + "bgm/";
 		URL_DOWNLOAD_MOVIE = DOWNLOAD_DOMAIN + "bgimg/";
+		URL_DOWNLOAD_IMAGE_LIST_WAIT_DOWNLOAD = DOWNLOAD_DOMAIN + "tutorial/download/";
 	}
 }
