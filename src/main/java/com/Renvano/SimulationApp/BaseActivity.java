@@ -87,7 +87,8 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
 
                     @Override
                     public void fail(String failString) {
-
+                        // A server error offers the same retry as the fourth network failure.
+                        showYesNoDialog(null, callbackEmpty);
                     }
 
                     @Override

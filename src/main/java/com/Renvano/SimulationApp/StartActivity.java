@@ -623,6 +623,8 @@ public class StartActivity extends BaseActivity {
 	}
 
 	public void getDomain() {
+		// This class's own code, so that retry() repeats the user check.
+		mAPICode = API_CHECK_USER_EXIST;
 		checkUserExist();
 	}
 	

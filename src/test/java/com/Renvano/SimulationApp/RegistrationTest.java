@@ -11,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.Renvano.SimulationApp.Utils.ConstantsUtil;
 import com.Renvano.SimulationApp.Utils.Utils;
 import com.ixbevia.flower.R;
 
@@ -56,5 +58,29 @@ public class RegistrationTest {
 
 		assertTrue(host.foreground() instanceof TopActivity);
 		assertEquals("010", host.text("txt_main_point"));
+	}
+
+	@Test
+	public void aFailedUserCheckOffersRetryUntilTheStartButtonComes() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		String checkUrl = ConstantsUtil.URL_API_CHECK_USER_EXIST;
+		// The server answers the user check with an HTTP error (a page it does not have).
+		ConstantsUtil.URL_API_CHECK_USER_EXIST = "http://127.0.0.1:" + AppHost.server().port() + "/missing";
+		try {
+			host.launch(StartActivity.class, new Intent());
+			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
+
+			ConstantsUtil.URL_API_CHECK_USER_EXIST = checkUrl;
+			AppHost.server().setOffline(true);
+			host.tap("btn_popup_ok");
+			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
+			AppHost.server().setOffline(false);
+			host.tap("btn_popup_ok");
+		} finally {
+			ConstantsUtil.URL_API_CHECK_USER_EXIST = checkUrl;
+			AppHost.server().setOffline(false);
+		}
+		assertEquals(View.VISIBLE, host.view("btn_start_new").getVisibility());
 	}
 }
