@@ -493,7 +493,7 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 		if (mAPICode == API_GET_ALL_EPISODE) {
 			getAllEpisode();
 		} else {
-			// mAPICode decides which request is repeated. Only getAllEpisode sets it.
+			// mAPICode decides which request is repeated: getAllEpisode and checkEpisodeVersion set it.
 			checkEpisodeVersion(mSelectedEpisode);
 		}
 
@@ -667,6 +667,7 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 		// this selectedEpisode will be used in retry function if network
 		// connection timeout
 		mSelectedEpisode = selectedEpisode;
+		mAPICode = API_GET_VERSION_EPISODE;
 
 		// call api get version of episode
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -678,7 +679,6 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 		params.put("episode", String.valueOf(selectedEpisode.episode));
 
 		Utils.LoadJSON(this, params, ConstantsUtil.URL_API_GET_VERSION_EPISODE, new APICallBack() {
-			int mRetryAPI = 1;
 
 			@Override
 			public void uiStart() {

@@ -102,4 +102,25 @@ public class StoryTest {
 		assertEquals("0", play.getIntent().getStringExtra("characterid"));
 		assertEquals(null, play.getIntent().getStringExtra("parentactivity"));
 	}
+
+	@Test
+	public void versionCheckWithoutNetworkShowsTheRetryDialogAndRetryPlays() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.tap("btn_popup_ok_only");
+		host.await(PlayActivity.class);
+		host.launch(HistoryActivity.class, new Intent());
+		host.focus();
+		row(host, "Story of Prologue").findViewById(R.id.img_episode_avatar).performClick();
+		host.pump();
+
+		AppHost.server().setOffline(true);
+		host.tap("btn_popup_cancel_long");
+		String shown = host.describe();
+		AppHost.server().setOffline(false);
+		assertTrue(shown, shown.contains("txt_popup_detail TextView \"Network error. Retry?\""));
+
+		host.tap("btn_popup_ok");
+		assertEquals("0", host.await(PlayActivity.class).getIntent().getStringExtra("characterid"));
+	}
 }
