@@ -37,8 +37,8 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
 	private final int API_RETRY_PROCESS_BACKUP_DATA = 2;
 	private final int API_RETRY_PROCESS_RESTORE_DATA = 3;
 	/**
-	 * Moves from CHECK_USER_EXIST to PROCESS_BACKUP_DATA once the user is found, and to
-	 * PROCESS_RESTORE_DATA when a restore starts.
+	 * Moves from CHECK_USER_EXIST to PROCESS_BACKUP_DATA once the user is found or a backup is
+	 * sent, and to PROCESS_RESTORE_DATA when a restore starts.
 	 */
 	private int mCurrentAPIRetry = API_RETRY_CHECK_USER_EXIST;
 	private CorrectSizeUtil mCorrect = null;
@@ -223,6 +223,7 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
 	
 	private void backup(){
        // The fields are read on each call, so an automatic retry sends the current text.
+       mCurrentAPIRetry = API_RETRY_PROCESS_BACKUP_DATA;
        HashMap<String, String> data = Utils.getBasicApiHashData(BackupRestoreActivity.this);
        data.put("email_address",mEdtID.getText().toString());
        data.put("password",mEdtPassword.getText().toString());
@@ -246,12 +247,12 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
                CommonObject res = gson.fromJson(successString, CommonObject.class);
                // Only result "1" counts as success; any other result shows nothing.
                if (res.junonboyapp.response.result.equals("1")){
-            	   isBackupExist = true;
             	   runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						showBackupResultDialog();
+						isBackupExist = true;
 					}
 				});
                }
@@ -393,7 +394,7 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
 	            if (checkMaintainAndBanned(successString)) return;
 	            DLog.e("resstore result", successString+"");
 	            // 0 matches no branch in retry(), so once any response arrives a retry does
-	            // nothing.
+	            // nothing until the next backup or restore is sent.
 	            mCurrentAPIRetry = 0;
 	            //parsing data
 	            Gson gson = new Gson();

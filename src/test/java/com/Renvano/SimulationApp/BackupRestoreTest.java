@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.provider.Settings;
+import android.view.View;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -45,7 +46,7 @@ public class BackupRestoreTest {
 		AppHost host = backedUp("hanako@example.com", "secret1");
 		String first = host.deviceId();
 		AppHost.server().setTickets(first, 30);
-		assertTrue(host.text("txt_popup_detail").startsWith("Backup"));
+		assertEquals("Backup complete.", host.text("txt_popup_detail"));
 		host.tap("btn_popup_ok_only");
 		host.tap("btn_backup_restore");
 		assertEquals("A backup exists.", host.text("txt_backup_state"));
@@ -102,5 +103,26 @@ public class BackupRestoreTest {
 		calls = calls.subList(before, calls.size());
 		assertFalse(calls.contains("process_backup_data"));
 		assertFalse(calls.contains("process_restore_data"));
+	}
+
+	@Test
+	public void retryAfterABackupLostTheNetworkSendsTheBackupAgainThoughTheRestoreDialogWasClosed() throws Exception {
+		AppHost host = atBackupRestore();
+		host.type("edt_id", "kaede@example.com");
+		host.type("edt_password", "secret1");
+		host.tap("btn_restore");
+		// A tap outside the restore dialog closes it.
+		((View) host.view("rlt_popup_root").getParent()).performClick();
+		host.pump();
+
+		AppHost.server().setOffline(true);
+		host.tap("btn_backup");
+		host.tap("btn_popup_ok");
+		String shown = host.describe();
+		AppHost.server().setOffline(false);
+		assertTrue(shown, shown.contains("txt_popup_detail TextView \"Network error. Retry?\""));
+
+		host.tap("btn_popup_ok");
+		assertEquals("Backup complete.", host.text("txt_popup_detail"));
 	}
 }
