@@ -45,6 +45,10 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
     public boolean isBackupExist = false;
     public String mEmailBackup = "";
     public String mPasswordBackup = "";
+    /**
+     * The episode of the last version check, which retry() sends again as it was.
+     */
+    private BuyingEpisodeObject mEpisodeVersionCurrent = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +257,7 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
             checkUserExist();
         }
         if (mAPICode == 21) { // checkEpisodeVersion
-            checkEpisodeVersion(mCharacterCurrent, mTypeSceneCurrent, mEpisodeCurrent);
+            checkEpisodeVersion(mEpisodeVersionCurrent);
         }
         if (mAPICode == 22) { // buyEpisode
             buyEpisode(mCharacterCurrent, mTypeSceneCurrent, mEpisodeCurrent);
@@ -285,9 +289,10 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
 
     public void checkEpisodeVersion(final BuyingEpisodeObject episode) {
 
-        // Code 21 makes retry() rebuild this request from the current character, scene and episode
-        // fields.
+        // Code 21 makes retry() send this request again with the same episode, bought state and
+        // price included.
         mAPICode = 21;
+        mEpisodeVersionCurrent = episode;
 
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("key_id", "jnapp-v1");
