@@ -177,8 +177,8 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
      * Change User Name API Begin
      */
     private void beginChangeUserName() {
-        // Disabled while the dialogs and request run. It is re-enabled only when the server
-        // returns a non-empty result.
+        // Disabled while the dialogs and request run. It is re-enabled when the server returns a
+        // non-empty result or an error.
         mEdtUsername.setEnabled(false);
         String yes = getResources().getString(R.string.popup_btn_yes);
         String no = getResources().getString(R.string.popup_btn_no);
@@ -253,6 +253,8 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
     }
 
     private void changeUserName(String inviteCode) {
+        // Kept for network retries and retry(), so a change sent without a code resends none.
+        mInviteCode = inviteCode;
 
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("device_id", Utils.getDeviceId(this));
@@ -282,6 +284,7 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
                         if (checkMaintainAndBanned(successString)) {
                             return;
                         }
+                        mRetryAPI = 0;
                         Gson gson = new Gson();
                         CommonObject obj = gson.fromJson(successString,
                                 CommonObject.class);
@@ -301,7 +304,9 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void fail(String failString) {
-
+                        // A server error gives the field back and offers the retry dialog.
+                        mEdtUsername.setEnabled(true);
+                        showYesNoDialog(null, callbackEmpty);
                     }
 
                     @Override

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.Renvano.SimulationApp.Utils.ConstantsUtil;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserNameTest {
 
@@ -86,5 +88,25 @@ public class ChangeUserNameTest {
 		assertEquals("Name must be at most 16 characters.", host.text("txt_popup_detail"));
 		List<String> calls = AppHost.server().calls();
 		assertFalse(calls.subList(before, calls.size()).contains("update_information_user"));
+	}
+
+	@Test
+	public void serverErrorOnTheChangeGivesTheFieldBackAndItsRetryChangesTheName() throws Exception {
+		AppHost host = atChangeUserName();
+		String changeUrl = ConstantsUtil.URL_API_UPDATE_INFORMATION_USER;
+		// The server answers the change with an HTTP error (a page it does not have).
+		ConstantsUtil.URL_API_UPDATE_INFORMATION_USER = "http://127.0.0.1:" + AppHost.server().port() + "/missing";
+		try {
+			host.type("edt_username", "Sakura");
+			host.tap("btn_change_user_name");
+			host.tap("btn_popup_cancel");
+			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
+			assertTrue(host.view("edt_username").isEnabled());
+		} finally {
+			ConstantsUtil.URL_API_UPDATE_INFORMATION_USER = changeUrl;
+		}
+
+		host.tap("btn_popup_ok");
+		assertEquals("Name changed.", host.text("txt_popup_detail"));
 	}
 }
