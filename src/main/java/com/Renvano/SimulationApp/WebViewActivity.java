@@ -1,5 +1,6 @@
 package com.Renvano.SimulationApp;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -49,12 +50,16 @@ public class WebViewActivity extends BaseActivity implements android.view.View.O
 				// http/https以外のURLは外部アプリで開く
 				if (url.startsWith("https://") || url.startsWith("http://")
 						&& !(url == null || url.equals(""))) {
-					
+					return false;
 				} else if (url == null || url.equals("")) {
 					
 				} else {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this scheme: the link does nothing.
+					}
 				}
 				return true;
 			}

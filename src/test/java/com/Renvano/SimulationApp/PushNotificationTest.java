@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import android.app.Notification;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.Renvano.SimulationApp.Utils.SharedPreferenceUtils;
 import com.ixbevia.flower.R;
@@ -81,5 +82,20 @@ public class PushNotificationTest {
 		host.start();
 
 		assertEquals("push-id-1", AppHost.server().pushId(host.deviceId()));
+	}
+
+	@Test
+	public void aWebLinkInThePageLoadsThereAndALinkNoAppHandlesDoesNothing() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.broadcast(ConsoleHost.pushMessage("New event!", "https://example.org/event"));
+		host.tapNotification();
+		WebView page = (WebView) host.view("wbv_content");
+		WebViewClient client = shadowOf(page).getWebViewClient();
+
+		assertFalse(client.shouldOverrideUrlLoading(page, "https://example.org/event/more"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(page, "nosuchapp:open"));
+		assertTrue(host.foreground() instanceof WebViewActivity);
 	}
 }
