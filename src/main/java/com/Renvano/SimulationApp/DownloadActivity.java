@@ -100,14 +100,15 @@ public class DownloadActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// This keeps the slideshow running. Each swap ends with mLoadAnimation, whose end
-				// posts the next swap 4000 ms later. Only removeCallbacks in downloadDone breaks
-				// the loop.
+				// posts the next swap 4000 ms later. Only removeCallbacks in downloadDone, or in
+				// handleGetContentEpisode for an episode without resources, breaks the loop.
 				mHandler.postDelayed(mUpdateBackground, 4000);
 				DisplayImageOptions option = new DisplayImageOptions.Builder()
 						.cacheInMemory(true).cacheOnDisk(true).build();
 				// getRandomNumber returns a 1-based value, so subtracting 1 makes it a list index.
-				// For example, 5 images give 1..5, which becomes index 0..4.
-				int rd = getRandomNumber(1, mImgDownloadList.size(), mOldRandom) - 1;
+				// For example, 5 images give 1..5, which becomes index 0..4. mOldRandom holds an
+				// index, so 1 is added to compare it with the draw.
+				int rd = getRandomNumber(1, mImgDownloadList.size(), mOldRandom + 1) - 1;
 				mOldRandom = rd;
 				// The flag flips before loading, so the new image goes into the view that the next
 				// mUpdateBackground run will reveal. That gives it the 4000 ms delay to load while
@@ -177,7 +178,7 @@ public class DownloadActivity extends BaseActivity {
 			DisplayImageOptions option = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true).build();
 
-			int rd = getRandomNumber(1, mImgDownloadList.size(), mOldRandom) - 1;
+			int rd = getRandomNumber(1, mImgDownloadList.size(), mOldRandom + 1) - 1;
 			ImageLoader.getInstance().displayImage(mImgDownloadList.get(rd),
 					mImgDownload1, option, null);
 			mOldRandom = rd;
@@ -284,7 +285,8 @@ public class DownloadActivity extends BaseActivity {
 
 					@Override
 					public void fail(String unsuccessfull) {
-
+						// A server error offers the same retry as the fourth network failure.
+						showYesNoDialog(null, callbackEmpty);
 					}
 
 					// mRetryAPI starts at 0, so three failures retry automatically and the fourth
@@ -373,7 +375,8 @@ public class DownloadActivity extends BaseActivity {
 
 					@Override
 					public void fail(String unsuccessfull) {
-
+						// A server error offers the same retry as the fourth network failure.
+						showYesNoDialog(null, callbackEmpty);
 					}
 				});
 	}
@@ -399,6 +402,7 @@ public class DownloadActivity extends BaseActivity {
 			episode.all_size_resource = episodeInfo.all_size_resource;
 			// A size of 0 closes the screen without downloading or writing the episode.
 			if (episode.all_size_resource == 0) {
+				mHandler.removeCallbacks(mUpdateBackground);
 				this.finish();
 				try {
 					SimulationApplication.getSinglePreviousActivity();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.Renvano.SimulationApp.Utils.ConstantsUtil;
 import com.Renvano.SimulationApp.Utils.DBUtils;
 import com.Renvano.SimulationApp.Utils.Utils;
 import com.ixbevia.flower.R;
@@ -59,5 +60,30 @@ public class EpisodeDownloadTest {
 		host.tap("btn_popup_ok");
 		assertEquals("100%", percent.getText().toString());
 		assertTrue(host.foreground() instanceof PlayActivity);
+	}
+
+	@Test
+	public void serverErrorsOnTheDownloadCountOrTheContentShowTheRetryDialogAndRetryCarriesOn() throws Exception {
+		host.register("Hanako");
+		String countUrl = ConstantsUtil.URL_API_PROCESS_ADD_DOWNLOAD_NUMBER;
+		String contentUrl = ConstantsUtil.URL_API_GET_CONTENT_EPISODE;
+		// The server answers with an HTTP error (a page it does not have).
+		String missing = "http://127.0.0.1:" + AppHost.server().port() + "/missing";
+		try {
+			ConstantsUtil.URL_API_PROCESS_ADD_DOWNLOAD_NUMBER = missing;
+			download();
+			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
+
+			ConstantsUtil.URL_API_PROCESS_ADD_DOWNLOAD_NUMBER = countUrl;
+			ConstantsUtil.URL_API_GET_CONTENT_EPISODE = missing;
+			host.tap("btn_popup_ok");
+			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
+		} finally {
+			ConstantsUtil.URL_API_PROCESS_ADD_DOWNLOAD_NUMBER = countUrl;
+			ConstantsUtil.URL_API_GET_CONTENT_EPISODE = contentUrl;
+		}
+
+		host.tap("btn_popup_ok");
+		host.await(PlayActivity.class);
 	}
 }
