@@ -165,7 +165,8 @@ public class RegisterActivity extends BaseNoAPIActivity implements View.OnClickL
 			
 			@Override
 			public void fail(String failString) {
-				
+				// A server error offers the same retry as the fourth network failure.
+				showYesNoDialog(null, callbackEmpty);
 			}
 			
 			@Override

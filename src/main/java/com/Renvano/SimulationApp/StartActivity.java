@@ -155,8 +155,8 @@ public class StartActivity extends BaseActivity {
 				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
 					// Draws 1..size and subtracts 1 for a zero-based index; with size 3 that is
-					// 1..3, giving index 0..2.
-					final int rd = getRandomNumber(1, mImgURL.size(), mOldRandomNumber) - 1;
+					// 1..3, giving index 0..2. The stored index is compared as its draw, plus 1.
+					final int rd = getRandomNumber(1, mImgURL.size(), mOldRandomNumber + 1) - 1;
 					mOldRandomNumber = rd;
 					isBackground1Visible = !isBackground1Visible;
 
@@ -392,7 +392,7 @@ public class StartActivity extends BaseActivity {
 			.cacheInMemory(true).cacheOnDisk(true)
 			.build();
 			
-			final int rd = getRandomNumber(1, mImgURL.size(), mOldRandomNumber) - 1;
+			final int rd = getRandomNumber(1, mImgURL.size(), mOldRandomNumber + 1) - 1;
 			mOldRandomNumber = rd;
 			ImageLoader.getInstance().displayImage(mImgURL.get(rd),
 					mImgBackground1, option, null);
