@@ -623,8 +623,11 @@ public class StartActivity extends BaseActivity {
 	}
 
 	public void getDomain() {
-		// This class's own code, so that retry() repeats the user check.
-		mAPICode = API_CHECK_USER_EXIST;
+		// The user check takes retry() over from the push id update (this class's own code), but
+		// not from the start button's steps, which a check after registration runs beside.
+		if (mAPICode == API_GET_UPDATE_PUSH_TOKEN) {
+			mAPICode = API_CHECK_USER_EXIST;
+		}
 		checkUserExist();
 	}
 	
