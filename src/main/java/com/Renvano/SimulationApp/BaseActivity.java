@@ -269,8 +269,9 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every touch is consumed without being delivered until the user check completes.
-        if (!checkUser)
+        // Every touch is consumed without being delivered until the user check completes, except
+        // on a shown popup such as the retry dialog of a failed check.
+        if (!checkUser && findViewById(R.id.rlt_popup_root) == null)
             return true;
         return super.dispatchTouchEvent(ev);
     }

@@ -380,7 +380,11 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void retry() {
-        changeUserName(mInviteCode);
+        // Until the user check has succeeded, the request that failed was the user check.
+        if (!checkUser)
+            checkUserExist();
+        else
+            changeUserName(mInviteCode);
     }
 
 }

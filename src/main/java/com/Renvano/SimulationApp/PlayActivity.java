@@ -106,6 +106,8 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 	private String mCharacterId = "";
 	private String mEpisodeId = "";
 	private String mTypesceneId = "";
+	// The episode of the last version check, which retry() sends again.
+	private BuyingEpisodeObject mEpisodeVersion = null;
 	private int mSceneOrder = 1;
 	private String mParentActivity = "";
 	private boolean isResumePlay = false;
@@ -805,6 +807,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 	
 	private void checkEpisodeVersion(final BuyingEpisodeObject episode) {
 		mAPICode = 21;
+		mEpisodeVersion = episode;
 
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("key_id", "YOUR_API_KEY_ID");
@@ -1864,6 +1867,11 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 	
 	@Override
 	public void retry() {
+		// Repeats the version check or the purchase whose network failures showed the dialog.
+		if (mAPICode == API_GET_VERSION_EPISODE)
+			checkEpisodeVersion(mEpisodeVersion);
+		if (mAPICode == API_PROCESS_BUYING_EPISODE)
+			buyEpisode(mCharacterCurrent, mTypeSceneCurrent, mEpisodeCurrent);
 	}
 	
 	@Override

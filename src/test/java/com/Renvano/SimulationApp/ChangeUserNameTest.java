@@ -109,4 +109,22 @@ public class ChangeUserNameTest {
 		host.tap("btn_popup_ok");
 		assertEquals("Name changed.", host.text("txt_popup_detail"));
 	}
+
+	@Test
+	public void retryAfterTheUserCheckLostTheNetworkChecksTheUserAgainAndSendsNoName() throws Exception {
+		AppHost host = new AppHost();
+		host.registerPastFirstStart("Hanako");
+		host.tap("btn_menu_config");
+		AppHost.server().setOffline(true);
+		host.tap("btn_change_user_name");
+		String shown = host.describe();
+		AppHost.server().setOffline(false);
+		assertTrue(shown, shown.contains("txt_popup_detail TextView \"Network error. Retry?\""));
+
+		int before = AppHost.server().calls().size();
+		host.tap("btn_popup_ok");
+		assertEquals("Hanako", host.text("edt_username"));
+		List<String> calls = AppHost.server().calls();
+		assertFalse(calls.subList(before, calls.size()).contains("update_information_user"));
+	}
 }

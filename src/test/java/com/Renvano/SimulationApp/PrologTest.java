@@ -58,4 +58,21 @@ public class PrologTest {
 		host.home();
 		assertTrue(AppHost.server().calls().contains("update_prolog_status"));
 	}
+
+	@Test
+	public void retryAfterTheNextEpisodesCheckLostTheNetworkOpensTheNextEpisode() throws Exception {
+		host.register("Hanako");
+		host.pumpUntil(() -> host.describe().contains("txt_popup_detail TextView \"Welcome!\""));
+		host.tap("btn_popup_ok_only");
+		host.await(PlayActivity.class);
+		readToTheEnd(host);
+
+		AppHost.server().setOffline(true);
+		host.tap("btn_popup_ok_only");
+		String shown = host.describe();
+		AppHost.server().setOffline(false);
+		assertTrue(shown, shown.contains("txt_popup_detail TextView \"Network error. Retry?\""));
+		host.tap("btn_popup_ok");
+		assertTrue(host.describe().startsWith("opened DownloadActivity\nclosed PlayActivity\nopened PlayActivity\n"));
+	}
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.Renvano.SimulationApp.Utils.ConstantsUtil;
@@ -88,14 +90,26 @@ public class RegistrationTest {
 
 			ConstantsUtil.URL_API_CHECK_USER_EXIST = checkUrl;
 			AppHost.server().setOffline(true);
-			host.tap("btn_popup_ok");
+			touch(host, "btn_popup_ok");
 			assertEquals("Network error. Retry?", host.text("txt_popup_detail"));
 			AppHost.server().setOffline(false);
-			host.tap("btn_popup_ok");
+			touch(host, "btn_popup_ok");
 		} finally {
 			ConstantsUtil.URL_API_CHECK_USER_EXIST = checkUrl;
 			AppHost.server().setOffline(false);
 		}
 		assertEquals(View.VISIBLE, host.view("btn_start_new").getVisibility());
+	}
+
+	/** A finger's tap on the view, through the screen's own touch dispatch, which the user check guards. */
+	private static void touch(AppHost host, String idName) {
+		View v = host.view(idName);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		host.foreground().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		host.foreground().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		host.pump();
 	}
 }
