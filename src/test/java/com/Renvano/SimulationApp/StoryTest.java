@@ -29,6 +29,19 @@ public class StoryTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** A new player who read into the prolog, on the Story screen, asked how to play the prolog's save. */
+	private static AppHost askToPlayThePrologSave() throws Exception {
+		AppHost host = new AppHost();
+		host.register("Hanako");
+		host.tap("btn_popup_ok_only");
+		host.await(PlayActivity.class);
+		host.launch(HistoryActivity.class, new Intent());
+		host.focus();
+		row(host, "Story of Prologue").findViewById(R.id.img_episode_avatar).performClick();
+		host.pump();
+		return host;
+	}
+
 	@Test
 	public void storyListsThePrologAndEachCharactersSaveAndPlaysTheChosenSaveFromTheBeginning() throws Exception {
 		AppHost host = new AppHost();
@@ -83,17 +96,9 @@ public class StoryTest {
 
 	@Test
 	public void downloadedSaveContinuesAfterItsVersionIsChecked() throws Exception {
-		AppHost host = new AppHost();
-		host.register("Hanako");
-		host.tap("btn_popup_ok_only");
-		host.await(PlayActivity.class);
-		host.launch(HistoryActivity.class, new Intent());
-		host.focus();
+		AppHost host = askToPlayThePrologSave();
 		host.describe();
 		int versionChecks = java.util.Collections.frequency(AppHost.server().calls(), "get_version_episode");
-
-		row(host, "Story of Prologue").findViewById(R.id.img_episode_avatar).performClick();
-		host.pump();
 		host.tap("btn_popup_cancel_long");
 
 		PlayActivity play = host.await(PlayActivity.class);
@@ -105,15 +110,7 @@ public class StoryTest {
 
 	@Test
 	public void versionCheckWithoutNetworkShowsTheRetryDialogAndRetryPlays() throws Exception {
-		AppHost host = new AppHost();
-		host.register("Hanako");
-		host.tap("btn_popup_ok_only");
-		host.await(PlayActivity.class);
-		host.launch(HistoryActivity.class, new Intent());
-		host.focus();
-		row(host, "Story of Prologue").findViewById(R.id.img_episode_avatar).performClick();
-		host.pump();
-
+		AppHost host = askToPlayThePrologSave();
 		AppHost.server().setOffline(true);
 		host.tap("btn_popup_cancel_long");
 		String shown = host.describe();
