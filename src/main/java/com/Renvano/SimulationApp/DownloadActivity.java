@@ -100,8 +100,12 @@ public class DownloadActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// This keeps the slideshow running. Each swap ends with mLoadAnimation, whose end
-				// posts the next swap 4000 ms later. Only removeCallbacks in downloadDone, or in
-				// handleGetContentEpisode for an episode without resources, breaks the loop.
+				// posts the next swap 4000 ms later. Once the screen is finishing (downloadDone, or
+				// handleGetContentEpisode for an episode without resources), an animation that
+				// ends later posts nothing, so the loop stays broken.
+				if (isFinishing()) {
+					return;
+				}
 				mHandler.postDelayed(mUpdateBackground, 4000);
 				DisplayImageOptions option = new DisplayImageOptions.Builder()
 						.cacheInMemory(true).cacheOnDisk(true).build();
@@ -182,7 +186,8 @@ public class DownloadActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(mImgDownloadList.get(rd),
 					mImgDownload1, option, null);
 			mOldRandom = rd;
-			Handler mFirstImageHandler = new Handler();
+			// The first image is posted on mHandler, so leaving the screen removes it too.
+			Handler mFirstImageHandler = mHandler;
 			mFirstImageHandler.postDelayed(new Runnable() {
 				public void run() {
 					mImgDownload1.setVisibility(View.VISIBLE);
@@ -402,7 +407,7 @@ public class DownloadActivity extends BaseActivity {
 			episode.all_size_resource = episodeInfo.all_size_resource;
 			// A size of 0 closes the screen without downloading or writing the episode.
 			if (episode.all_size_resource == 0) {
-				mHandler.removeCallbacks(mUpdateBackground);
+				mHandler.removeCallbacksAndMessages(null);
 				this.finish();
 				try {
 					SimulationApplication.getSinglePreviousActivity();
@@ -536,9 +541,9 @@ public class DownloadActivity extends BaseActivity {
 		i.putExtra("episode", mEpisode);
 		i.putExtra("typesccene", mTypeScene);
 		i.putExtra("parentactivity", mParentActivity);
-		// Pending swaps are stopped before leaving so the slideshow does not touch views after
-		// finish.
-		mHandler.removeCallbacks(mUpdateBackground);
+		// Pending swaps and the first image are stopped before leaving so the slideshow does not
+		// touch views after finish.
+		mHandler.removeCallbacksAndMessages(null);
 		startActivity(i);
 		finish();
 		try {
