@@ -144,25 +144,24 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
 	
 	private boolean valid(String email,String password){
 		boolean res = false;
-		int validUser = ValidationUtils.validateEmail(email);
+		int validEmail = ValidationUtils.validateEmail(email);
 		int validPasswod = ValidationUtils.validatePassword(password);
 		String errorMessage = "";
 		// Checks run in this order: empty email, empty password, email length, password length,
-		// email format. Only the first failure is shown. Email codes are 3, 5 and 4, and password
-		// codes are 6 and 7.
-		if (validUser == 3){
+		// email format. Only the first failure is shown.
+		if (validEmail == ValidationUtils.FAIL_EMAIL_EMPTY){
 			errorMessage = getResources().getString(R.string.backup_txt_email_empty);
 			showValidFailDialog(errorMessage);
-		}else if (validPasswod == 6){
+		}else if (validPasswod == ValidationUtils.FAIL_PASSWORD_EMPTY){
 			errorMessage = getResources().getString(R.string.backup_txt_password_empty);
 			showValidFailDialog(errorMessage);
-		}else if (validUser == 5){
+		}else if (validEmail == ValidationUtils.FAIL_EMAIL_LENGTH){
 			errorMessage = getResources().getString(R.string.backup_txt_email_length);
 			showValidFailDialog(errorMessage);
-		}else if (validPasswod == 7){
+		}else if (validPasswod == ValidationUtils.FAIL_PASSWORD_LENGTH){
 			errorMessage = getResources().getString(R.string.backup_txt_password_length);
 			showValidFailDialog(errorMessage);
-		}else if (validUser == 4){
+		}else if (validEmail == ValidationUtils.FAIL_EMAIL_FORMAT){
 			errorMessage = getResources().getString(R.string.backup_txt_email_format);
 			showValidFailDialog(errorMessage);
 		}else{

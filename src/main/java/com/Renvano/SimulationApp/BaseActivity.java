@@ -58,8 +58,8 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
     }
 
     public void checkUserExist() {
-        // Code 20 makes retry() reissue this request.
-        mAPICode = 20;
+        // This code makes retry() reissue this request.
+        mAPICode = API_CHECK_USER_EXIST;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("key_id", "jnapp-v1");
         data.put("device_id", Utils.getDeviceId(this));
@@ -234,16 +234,16 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
         Intent i = new Intent(this, RegisterActivity.class);
         i.putExtra("registermode", true);
         // This request code must match the check in onActivityResult.
-        startActivityForResult(i, 43592534);
+        startActivityForResult(i, REQUEST_CODE_REGISTER);
     }
 
     // for callback from register activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED, so leaving registration cancelled closes the app.
-        if ((requestCode == 43592534)
-                && (resultCode == 0)) {
+        // Leaving registration cancelled closes the app.
+        if ((requestCode == REQUEST_CODE_REGISTER)
+                && (resultCode == RESULT_CANCELED)) {
             closeApplication();
         }
     }
@@ -251,15 +251,14 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
     // Override retry
     @Override
     public void retry() {
-        // Dispatches on the mAPICode set by the request that last started: 20 user check, 21
-        // episode version, 22 buy.
-        if (mAPICode == 20) { // checkUserExist
+        // Dispatches on the mAPICode set by the request that last started.
+        if (mAPICode == API_CHECK_USER_EXIST) { // checkUserExist
             checkUserExist();
         }
-        if (mAPICode == 21) { // checkEpisodeVersion
+        if (mAPICode == API_GET_VERSION_EPISODE) { // checkEpisodeVersion
             checkEpisodeVersion(mEpisodeVersionCurrent);
         }
-        if (mAPICode == 22) { // buyEpisode
+        if (mAPICode == API_PROCESS_BUYING_EPISODE) { // buyEpisode
             buyEpisode(mCharacterCurrent, mTypeSceneCurrent, mEpisodeCurrent);
         }
     }
@@ -290,9 +289,9 @@ public abstract class BaseActivity extends BaseNoAPIActivity {
 
     public void checkEpisodeVersion(final BuyingEpisodeObject episode) {
 
-        // Code 21 makes retry() send this request again with the same episode, bought state and
+        // This code makes retry() send this request again with the same episode, bought state and
         // price included.
-        mAPICode = 21;
+        mAPICode = API_GET_VERSION_EPISODE;
         mEpisodeVersionCurrent = episode;
 
         HashMap<String, String> data = new HashMap<String, String>();

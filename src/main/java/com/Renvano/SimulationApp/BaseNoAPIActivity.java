@@ -642,14 +642,14 @@ public abstract class BaseNoAPIActivity extends Activity {
      */
     public boolean checkMaintainAndBanned(String jsonString){
         Gson gson = new Gson();
-        MaintenanceObject userObject = gson.fromJson(jsonString, MaintenanceObject.class);
+        MaintenanceObject maintenanceObject = gson.fromJson(jsonString, MaintenanceObject.class);
         BannedObject bannedObject = gson.fromJson(jsonString, BannedObject.class);
 
-        if (userObject != null && userObject.junonboyapp != null
-                && userObject.junonboyapp.response != null) {
-            if (userObject.junonboyapp.response.status_maintenance == 1) {
+        if (maintenanceObject != null && maintenanceObject.junonboyapp != null
+                && maintenanceObject.junonboyapp.response != null) {
+            if (maintenanceObject.junonboyapp.response.status_maintenance == 1) {
                 mMustCloseApp = true;
-                showMaintenanceDialog(userObject.junonboyapp.response.message_maintenance);
+                showMaintenanceDialog(maintenanceObject.junonboyapp.response.message_maintenance);
 
                 return true;
             } else if (bannedObject.junonboyapp.response.ban_reason == 1) {

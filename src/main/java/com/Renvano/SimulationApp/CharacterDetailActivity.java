@@ -17,6 +17,7 @@ import com.Renvano.SimulationApp.Object.AllTypeScene;
 import com.Renvano.SimulationApp.Object.BuyingEpisodeObject;
 import com.Renvano.SimulationApp.Utils.ClickUtil;
 import com.Renvano.SimulationApp.Utils.CorrectSizeUtil;
+import com.Renvano.SimulationApp.Utils.DBUtils;
 import com.Renvano.SimulationApp.Utils.DLog;
 import com.Renvano.SimulationApp.Utils.JSONUtils;
 import com.Renvano.SimulationApp.Utils.MyPopupCallBack;
@@ -46,7 +47,8 @@ public class CharacterDetailActivity extends BaseActivity implements
 	private String mTypeScene = "";
 
 	/**
-	 * retry() treats code 0 as "reload the episode list" and this value as "repeat the purchase".
+	 * retry() treats RETRY_API_INIT as "reload the episode list" and this value as "repeat the
+	 * purchase".
 	 */
 	private final int RETRY_API_BUY = 1;
 	private boolean isEpisodeListLoaded = false;
@@ -340,7 +342,7 @@ public class CharacterDetailActivity extends BaseActivity implements
 		Intent i = new Intent(this, ShopActivity.class);
 		i.putExtra("firsttimegotoshop", true);
 		// The same request code is used when the shop is opened from the price popup.
-		startActivityForResult(i, 289289);
+		startActivityForResult(i, BUY_REQUEST_CODE);
 	}
 
 	/**
@@ -475,7 +477,7 @@ public class CharacterDetailActivity extends BaseActivity implements
 
 	/**
 	 * Offers the episode after the one just played. For example, if mLastEpisode is "3", episode 3
-	 * and then episode 4 are looked up. The offer is made only if both return -2 and episode 4 has
+	 * and then episode 4 are looked up. The offer is made only if both return EXIST and episode 4 has
 	 * is_playfinish == 0. Any exception, including a null or non-numeric mLastEpisode from
 	 * Integer.parseInt, is swallowed, and then no popup appears.
 	 */
@@ -489,10 +491,10 @@ public class CharacterDetailActivity extends BaseActivity implements
 
 			int existed = mDBUtils.checkBuyingEpisode(lastCharacter,
 					episodeInt);
-			if (existed == -2) {
+			if (existed == DBUtils.EXIST) {
 				// check whether the next episode exists locally
 				int existBuyingEpisode = mDBUtils.checkBuyingEpisode(lastCharacter, episodeInt + 1);
-				if (existBuyingEpisode == -2){
+				if (existBuyingEpisode == DBUtils.EXIST){
 					// only offer the next episode if it has not been played to the end yet
 					BuyingEpisodeObject buyingObj = mDBUtils.selectBuyingEpisode(lastCharacter+"",(episodeInt+1)+"");
 					if (buyingObj.is_playfinish != 0){
@@ -677,13 +679,13 @@ public class CharacterDetailActivity extends BaseActivity implements
 
 	@Override
 	public void retry() {
-		// Retry order matters. The user check must succeed first, then code 0 reloads the episode
-		// list, and RETRY_API_BUY repeats the last purchase.
+		// Retry order matters. The user check must succeed first, then RETRY_API_INIT reloads the
+		// episode list, and RETRY_API_BUY repeats the last purchase.
 		if (!isCheckUserExistSuccess) {
 			checkUserExist();
 		}
 
-		else if (mRetryAPICode == 0) {
+		else if (mRetryAPICode == RETRY_API_INIT) {
 			DLog.e("retry", "retry initListEpisode");
 			initListEpisode();
 		}
@@ -859,7 +861,7 @@ public class CharacterDetailActivity extends BaseActivity implements
 									// onCreate reads when isSuccessTicketBuyEpisodeChoosen is set.
 									// finish() closes this screen right after the shop starts.
 									i.putExtra("buyepisodenoenoughticket", true);
-									startActivityForResult(i, 289289);
+									startActivityForResult(i, BUY_REQUEST_CODE);
 									finish();
 								}
 

@@ -187,8 +187,7 @@ public class DownloadActivity extends BaseActivity {
 					mImgDownload1, option, null);
 			mOldRandom = rd;
 			// The first image is posted on mHandler, so leaving the screen removes it too.
-			Handler mFirstImageHandler = mHandler;
-			mFirstImageHandler.postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					mImgDownload1.setVisibility(View.VISIBLE);
 					// With one image, a freshly loaded animation is used instead of

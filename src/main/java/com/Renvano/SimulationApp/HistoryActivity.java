@@ -135,7 +135,7 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 		prolog.belong_character = "";
 		mListCharacter.add(prolog);
 
-		// 画浦サイズを補正するクラス
+		// 画面サイズを補正するクラス
 		mCorrect = new CorrectSizeUtil(this);
 		// set padding for correct screen - giu nguyen anh size ban dau
 		mCorrect.correctWithParentPadding(findViewById(R.id.rlt_root));
@@ -445,8 +445,8 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 	}
 
 	private void centerSaveItem(AbsListView absListView) {
-		// The third visible row is the one kept in the center. Line 442 selects first visible + 2
-		// in the carousel, so both stay on the same character.
+		// The third visible row is the one kept in the center. The last line selects first visible
+		// + 2 in the carousel, so both stay on the same character.
 		View child = absListView.getChildAt(2);
 
 		int[] xy = new int[2];

@@ -475,11 +475,11 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 		mVibrate.setRepeatTimes(Integer.parseInt(mScene.vibration_repeat));
 		mVibrate.setInterval(Long.parseLong(mScene.vibration_interval));
 		
-		// A repeat of "-1" selects repeat type 3, and any other count selects type 2.
+		// A repeat of "-1" selects infinite repeat, and any other count a limited one.
 		if (mScene.vibration_repeat.equals("-1")) {
-			mVibrate.setRepeatType(3);
+			mVibrate.setRepeatType(Vibrate.VIBRATE_REPEAT_INFINITY);
 		} else {
-			mVibrate.setRepeatType(2);
+			mVibrate.setRepeatType(Vibrate.VIBRATE_REPEAT_LIMIT);
 		}
 		
 		DLog.e("vibrate status", " active " + mScene.vibration_activate
@@ -735,9 +735,9 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 				    mCurrentVideoPosition = 0;
 				    mCurrentTextPosition = 0;
 				    
-					// Type 5 shows the scene's own avatar. Other types use the shared speaker
+					// This type shows the scene's own avatar. Other types use the shared speaker
 					// image when one is set, and the name alone when not.
-					if (mScene.type_character_name == 5) {
+					if (mScene.type_character_name == SceneObject.TYPE_CHARACTER_NAME) {
 						mTxtNameNew.setText(mScene.speaker_name.replace("#hiroin#", mUserName));
 						Bitmap b = BitmapFactory.decodeFile(Utils.getImagePath(this, mScene.speaker_avatar));
 						mImgAvatarNew.setImageBitmap(Utils.getAvatarBitmap(b));
@@ -806,7 +806,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 	}
 	
 	private void checkEpisodeVersion(final BuyingEpisodeObject episode) {
-		mAPICode = 21;
+		mAPICode = API_GET_VERSION_EPISODE;
 		mEpisodeVersion = episode;
 
 		HashMap<String, String> data = new HashMap<String, String>();
@@ -1156,10 +1156,9 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				DLog.e("videoerror", "main " + what + "/" + mScene.movie_path);
-				// what 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED, so the source is reloaded at
-				// the saved position. Returning true keeps VideoView from showing its own error
+				// When the media server died, the source is reloaded at the saved position. Returning true keeps VideoView from showing its own error
 				// dialog.
-				if (what == 100) {
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					mVdvMain.setVideoURI(Utils.getImageUri(PlayActivity.this, mScene.movie_path));
 					mVdvMain.requestFocus();
 					if (mMediaMain == null) {
@@ -1177,7 +1176,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				DLog.e("videoerror", "loop " + what + "/" + mScene.movie_loop);
-				if (what == 100) {
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					mVdvLoop.setVideoURI(Utils.getImageUri(PlayActivity.this, mScene.movie_loop));
 					if (mCurrentVideoPosition < mVdvMain.getDuration()) {
 						if (!mVdvMain.isPlaying() && mVdvLoop.getVisibility() != View.VISIBLE) { 

@@ -104,16 +104,16 @@ public class RegisterActivity extends BaseNoAPIActivity implements View.OnClickL
 	
 	private void checkRegister() {
 		mUserName = mEdtId.getText().toString();
-		// 0 means valid, 1 selects the empty-name message, and any other code shows the
+		// An empty name has its own message, and any other failure shows the
 		// popup_txt_invalid_username_lt_16 message.
 		int validUsername = ValidationUtils.validateUsername(mUserName);
-        if (validUsername == 0) {
+        if (validUsername == ValidationUtils.SUCCESS) {
         	register();
 		} else {
 			String yes = getResources().getString(R.string.popup_btn_close);
 			String title = getResources().getString(R.string.popup_txt_title_error);
 			String detail = getResources().getString(R.string.popup_txt_invalid_username_lt_16);
-			if (validUsername == 1)
+			if (validUsername == ValidationUtils.FAIL_USERNAME_EMPTY)
 				detail = getResources().getString(
 						R.string.popup_txt_invalid_username_empty);
 			showOKDialog(new String[] { yes, title, detail },
