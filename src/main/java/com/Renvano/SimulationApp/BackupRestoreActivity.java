@@ -119,12 +119,12 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
 			break;
 			
 			case R.id.btn_backup:{
-				Effects.getInstance().soundTouch(1, BackupRestoreActivity.this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, BackupRestoreActivity.this);
 				clickBackup();
 			}break;
 			
 			case R.id.btn_restore:{
-				Effects.getInstance().soundTouch(1, BackupRestoreActivity.this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, BackupRestoreActivity.this);
 				clickRestore();
 			}break;
 

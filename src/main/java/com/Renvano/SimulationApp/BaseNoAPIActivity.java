@@ -159,7 +159,7 @@ public abstract class BaseNoAPIActivity extends Activity {
             @Override
             public void run() {
                 PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this);
-                pop.setType(0);
+                pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_);
                 
                 String ok = resources[0];
                 String title = resources[1];
@@ -168,7 +168,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                 pop.setText(ok, "", title, detail);
                 pop.setCallBack(callback);
                 pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -181,7 +181,7 @@ public abstract class BaseNoAPIActivity extends Activity {
             @Override
             public void run() {
                 PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this, true);
-                pop.setType(0);
+                pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_);
 
                 String ok = resources[0];
                 String title = resources[1];
@@ -190,7 +190,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                 pop.setText(ok, "", title, detail, addDetail);
                 pop.setCallBack(callback);
                 pop.attachToParent((RelativeLayout) findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -205,7 +205,7 @@ public abstract class BaseNoAPIActivity extends Activity {
             @Override
             public void run() {
                 PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this);
-                pop.setType(1);
+                pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_CANCEL_SHORT);
 
                 String ok;
                 String cancel;
@@ -228,7 +228,7 @@ public abstract class BaseNoAPIActivity extends Activity {
 
                 pop.setCallBack(callback == null ? callbackRetry : callback);
                 pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -243,7 +243,7 @@ public abstract class BaseNoAPIActivity extends Activity {
            @Override
            public void run() {
                PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this, isNeedAdditionalDetail);
-               pop.setType(1);        
+               pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_CANCEL_SHORT);        
                
                String ok;
                String cancel;
@@ -266,7 +266,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                
                pop.setCallBack(callback == null ? callbackRetry : callback);
                pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-               Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+               Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
            }
        });
    }
@@ -280,7 +280,7 @@ public abstract class BaseNoAPIActivity extends Activity {
             @Override
             public void run() {
                 PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this);
-                pop.setType(2);
+                pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_CANCEL_LONG);
 
                 String ok;
                 String cancel;
@@ -303,7 +303,7 @@ public abstract class BaseNoAPIActivity extends Activity {
 
                 pop.setCallBack(callback == null ? callbackRetry : callback);
                 pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -347,7 +347,7 @@ public abstract class BaseNoAPIActivity extends Activity {
            @Override
            public void run() {
                PopupOnlyButtonView pop = new PopupOnlyButtonView(BaseNoAPIActivity.this, isNeedAdditionalDetail);
-               pop.setType(2);      
+               pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_CANCEL_LONG);      
                
                String ok;
                String cancel;
@@ -370,7 +370,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                
                pop.setCallBack(callback == null ? callbackRetry : callback);
                pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-               Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+               Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
            }
        });
    }
@@ -411,7 +411,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                 pop.setText(ok, cancel, title, detail, description);
                 pop.setCallBack(callback);
                 pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -433,7 +433,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                 pop.setText(ok, title, detail, idTitle, passwordTitle);
                 pop.setCallBack(callback);
                 pop.attachToParent((RelativeLayout)findViewById(R.id.rlt_root));
-                Effects.getInstance().soundTouch(2, BaseNoAPIActivity.this);
+                Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, BaseNoAPIActivity.this);
             }
         });
     }
@@ -525,7 +525,7 @@ public abstract class BaseNoAPIActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Effects.getInstance().soundTouch(1, BaseNoAPIActivity.this);
+        Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, BaseNoAPIActivity.this);
         
         // This flag is set by the maintenance and banned paths, so Back closes the app instead of
         // returning to the previous screen.
@@ -677,7 +677,7 @@ public abstract class BaseNoAPIActivity extends Activity {
                     // A tap opens the shop only when clickAction allows it.
                     if (ClickUtil.getInstance(mActivity).clickAction()) {
 
-                        Effects.getInstance().soundTouch(1, mActivity);
+                        Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, mActivity);
                         
                         // Load intent shop activity
                         Intent intentShop = new Intent(mActivity, ShopActivity.class);

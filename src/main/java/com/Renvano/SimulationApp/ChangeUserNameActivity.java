@@ -91,7 +91,7 @@ public class ChangeUserNameActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case R.id.btn_change_user_name:
-                    Effects.getInstance().soundTouch(1, this);
+                    Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
                     clickChangeUserName();
                     break;
 

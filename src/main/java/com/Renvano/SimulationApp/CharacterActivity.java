@@ -162,7 +162,7 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 					// The flag is set true again only in onItemSelected. Further Previous or Next
 					// presses are ignored until the carousel reports the new selection.
 					isEnablePress = false;
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					changeCharacter(-1);
 					ClickUtil.getInstance(mActivity).enableClick();
 				}
@@ -170,13 +170,13 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 			case R.id.btn_next_character:
 				if (isEnablePress) {
 					isEnablePress = false;
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					changeCharacter(+1);
 					ClickUtil.getInstance(mActivity).enableClick();
 				}
 				break;
 			case R.id.btn_go_to_correlation_diagram:
-				Effects.getInstance().soundTouch(1, this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 				Intent correlationIntent = new Intent(this,CorrelationDiagramActivity.class);
 				// With no characters nothing is ever selected; the diagram opens without the id.
 				if (mCurrentCharacter != null)
@@ -184,7 +184,7 @@ public class CharacterActivity extends BaseNoAPIActivity implements OnClickListe
 				startActivity(correlationIntent);
 				break;
 			case R.id.lnl_go_character_detail:
-				Effects.getInstance().soundTouch(1, this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 				Intent intent = new Intent(this,CharacterDetailActivity.class);
 				if (mCurrentCharacter.main_character == 1) {
 					intent.putExtra("characterid", mCurrentCharacter.character_id);

@@ -130,12 +130,12 @@ public class ConfigActivity extends BaseNoAPIActivity implements View.OnClickLis
 					onBackPressed();
 					break;
 				case R.id.btn_change_user_name:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentChangeUserName = new Intent(ConfigActivity.this, ChangeUserNameActivity.class);
 					startActivity(intentChangeUserName);
 					break;
 				case R.id.btn_backup_restore:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentBackupRestore = new Intent(ConfigActivity.this, BackupRestoreActivity.class);
 					startActivity(intentBackupRestore);
 					break;

@@ -387,12 +387,12 @@ public class HistoryActivity extends BaseNoAPIActivity implements View.OnClickLi
 
 			case R.id.btn_backup:
 				// play sound touch
-				Effects.getInstance().soundTouch(1, this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 				break;
 
 			case R.id.btn_restore:
 				// play sound touch
-				Effects.getInstance().soundTouch(1, this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 				break;
 
 			default:

@@ -970,7 +970,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 			public void run() {
 				PopupOnlyButtonView pop = new PopupOnlyButtonView(PlayActivity.this, true,
 						true);
-				pop.setType(0);
+				pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_);
 				
 				String ok = resources[0];
 				String title = resources[1];
@@ -989,7 +989,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 
 					}
 				});
-				Effects.getInstance().soundTouch(2, PlayActivity.this); 
+				Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, PlayActivity.this); 
 			}
 		});
 	}
@@ -1377,7 +1377,7 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 	}
 
 	private void clickSound() {
-		Effects.getInstance().soundTouch(1, this);
+		Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 	}
 	
 	private void playText() {

@@ -86,12 +86,12 @@ public class RegisterActivity extends BaseNoAPIActivity implements View.OnClickL
 		if(ClickUtil.getInstance(mActivity).clickAction()) {
 			switch (v.getId()) {
 				case R.id.btn_back_correlation:
-					Effects.getInstance().soundTouch(1, RegisterActivity.this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, RegisterActivity.this);
 					finish();
 					break;
 					
 				case R.id.btn_change_user_name:
-					Effects.getInstance().soundTouch(1, RegisterActivity.this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, RegisterActivity.this);
 					if (isRegisterMode)
 						checkRegister();
 					break;

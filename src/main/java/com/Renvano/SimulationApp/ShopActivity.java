@@ -89,23 +89,23 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 					onBackPressed();
 					break;
 				case R.id.btn_buy_240:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					buyTicket(SimulationApplication.sProduct240);
 					break;
 				case R.id.btn_buy_720:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					buyTicket(SimulationApplication.sProduct720);
 					break;
 				case R.id.btn_buy_1300:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					buyTicket(SimulationApplication.sProduct1300);
 					break;
 				case R.id.btn_buy_2000:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					buyTicket(SimulationApplication.sProduct2000);
 					break;
 				case R.id.btn_buy_4000:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					buyTicket(SimulationApplication.sProduct4000);
 					break;
 				default:

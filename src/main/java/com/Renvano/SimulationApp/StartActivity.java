@@ -206,7 +206,7 @@ public class StartActivity extends BaseActivity {
 				if (ClickUtil.getInstance(mActivity).clickAction()) {
 					// register clicked
 					mBtnStartNew.setEnabled(false);
-					Effects.getInstance().soundTouch(1, StartActivity.this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, StartActivity.this);
 
 					getAllCharacter();
 				}

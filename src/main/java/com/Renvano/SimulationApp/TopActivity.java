@@ -56,7 +56,7 @@ public class TopActivity extends BaseActivity implements android.view.View.OnCli
 		if (i.getScheme() != null) {
 			if (i.getData().getScheme().equals("blackflower")
 					&& i.getData().getHost().equals("notice")) {
-				Effects.getInstance().soundTouch(1, this);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 
 				Intent intentNews = new Intent(this, NewsActivity.class);
 				startActivity(intentNews);
@@ -252,43 +252,43 @@ public class TopActivity extends BaseActivity implements android.view.View.OnCli
 		if (ClickUtil.getInstance(mActivity).clickAction()) {
 			switch (itemId) {
 				case R.id.btn_menu_story:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentHistory = new Intent(TopActivity.this,
 							HistoryActivity.class);
 					startActivity(intentHistory);
 					break;
 				case R.id.btn_menu_character:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentCharacter = new Intent(TopActivity.this,
 							CharacterActivity.class);
 					startActivity(intentCharacter);
 					break;
 				case R.id.btn_menu_config:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentConfig = new Intent(TopActivity.this,
 							ConfigActivity.class);
 					startActivity(intentConfig);
 					break;
 				case R.id.btn_menu_shop:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentShop = new Intent(TopActivity.this,
 							ShopActivity.class);
 					startActivity(intentShop);
 					break;
 				case R.id.btn_menu_news:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentNews = new Intent(TopActivity.this,
 							NewsActivity.class);
 					startActivity(intentNews);
 					break;
 				case R.id.btn_menu_qa:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					Intent intentQA = new Intent(TopActivity.this,
 							QAActivity.class);
 					startActivity(intentQA);
 					break;
 				case R.id.btn_menu_wabubana_blog:
-					Effects.getInstance().soundTouch(1, this);
+					Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, this);
 					try {
 						Intent intentBlog = new Intent(Intent.ACTION_VIEW, Uri.parse(ConstantsUtil.URL_BLOG));
 						startActivity(intentBlog);
@@ -419,7 +419,7 @@ public class TopActivity extends BaseActivity implements android.view.View.OnCli
 			@Override
 			public void run() {
 				PopupOnlyButtonView pop = new PopupOnlyButtonView(TopActivity.this,true,true);
-				pop.setType(0);
+				pop.setType(PopupOnlyButtonView.POPUP_TYPE_OK_);
 				String ok = resources[0];
 				String title = resources[1];
 				String detail = resources[2];
@@ -432,7 +432,7 @@ public class TopActivity extends BaseActivity implements android.view.View.OnCli
 					public void onClick(View v) {}
 				});
 				
-				Effects.getInstance().soundTouch(2, TopActivity.this);
+				Effects.getInstance().soundTouch(Effects.SOUND_BACK_POPUP, TopActivity.this);
 			}
 		});
 	}
