@@ -94,7 +94,7 @@ public class BackgroundUtil {
          			
          			@Override
          			public void networkFail() {
-         				if(mCountRetry <= 3)
+         				if(mCountRetry <= ConstantsUtil.API_RETRY_TIMES)
          				{
          					setActiveCharacter();
          				}
@@ -234,7 +234,7 @@ public class BackgroundUtil {
 			
 			@Override
 			public void networkFail() {
-				if(mCountRetry <= 3)
+				if(mCountRetry <= ConstantsUtil.API_RETRY_TIMES)
 				{
 					//try to send again
 					updateTicket(item);
@@ -281,7 +281,7 @@ public class BackgroundUtil {
 	         			
 	         			@Override
 	         			public void networkFail() {
-	         				if(mCountRetry <= 3)
+	         				if(mCountRetry <= ConstantsUtil.API_RETRY_TIMES)
 	         				{
 	         					updatePrologStatus();
 	         				}

@@ -437,8 +437,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("story_image", "" + character.story_image);
 					cv.put("number_episode", "" + character.number_episode);
 					if(characterState == NOT_EXIST){
-						String whereSQL = null;
-						result = db.insert(table, whereSQL, cv);
+						result = db.insert(table, null, cv);
 						DLog.e("DB", "insert character " + result);
 					}else{
 						String whereSQL = "id = " + character.character_id;
@@ -495,8 +494,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("version", episode.version);
 					cv.put("episode_name", episode.episode_name);
 					
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 				}else{
 					// Writes back the order already stored for this character and episode, so
 					// refreshing episode data keeps the reading position. getSceneOrder ignores
@@ -604,8 +602,7 @@ public class DBUtils extends SQLiteOpenHelper{
 				cv.put("next_scene_b", "" + scene.next_scene_b);
 				cv.put("next_scene_c", "" + scene.next_scene_c);
 				
-				String whereSQL = null;
-				result = db.insert(table, whereSQL, cv);	
+				result = db.insert(table, null, cv);	
 				db.close();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -643,8 +640,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("character_id", history.character_id);
 					cv.put("episode", history.episode);
 					
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 				}
 				db.close();
 			}catch(Exception e){
@@ -686,8 +682,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("content_type", historyDetail.content_type);
 					cv.put("orderOrder", historyDetail.order);
 
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 				}
 				db.close();
 			}catch(Exception e){
@@ -734,8 +729,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("is_downloaded", buyingEpisode.is_downloaded);
 					cv.put("need_ticket_total", buyingEpisode.need_ticket_total);
 					cv.put("type_scene", buyingEpisode.type_scene);
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 					DLog.e("buyingepisode table", "insert " + result + " _char " + buyingEpisode.character_id + "_epis" + buyingEpisode.episode);
 				}else{
 					// The update path leaves play_finish, is_downloaded and type_scene as stored;
@@ -787,8 +781,7 @@ public class DBUtils extends SQLiteOpenHelper{
 				cv.put("orderOrder", score.order);
 				cv.put("point", score.point);
 				cv.put("type_scene", score.type_scene);
-				String whereSQL = null;
-				result = db.insert(table, whereSQL, cv);
+				result = db.insert(table, null, cv);
 				db.close();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -823,8 +816,7 @@ public class DBUtils extends SQLiteOpenHelper{
 				cv.put("event_id", event.event_id);
 				cv.put("status", event.status);
 				cv.put("type_scene", event.type_scene);
-				String whereSQL = null;
-				result = db.insert(table, whereSQL, cv);
+				result = db.insert(table, null, cv);
 				db.close();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -878,8 +870,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("is_bought", item.is_bought );
                     cv.put("play_finish",item.is_playfinish);
 					cv.put("is_downloaded", item.is_downloaded );
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 					DLog.e("insert buying",""+result+" " +item.is_playfinish);
 				}
 				db.close();
@@ -1932,8 +1923,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					cv.put("character_id", Integer.parseInt(characterId));
 					cv.put("episode", Integer.parseInt(episodeId));
 					cv.put("is_downloaded", true);
-					String whereSQL = null;
-					result = db.insert(table, whereSQL, cv);
+					result = db.insert(table, null, cv);
 					DLog.e("buyingepisode table", "insert " + result + " _char " + characterId + "_epis" + episodeId);
 				}else{
 					cv.put("is_downloaded", true);
@@ -2148,7 +2138,7 @@ public class DBUtils extends SQLiteOpenHelper{
 		// Returns every stored purchase in no defined order; an empty table or an error gives an
 		// empty list.
 		synchronized (Lock) {
-			ArrayList<PurchaseItem> listNotification = new ArrayList<>();
+			ArrayList<PurchaseItem> listPurchase = new ArrayList<>();
 			SQLiteDatabase db = null;
 			Cursor c = null;
 			try {
@@ -2168,7 +2158,7 @@ public class DBUtils extends SQLiteOpenHelper{
 						item.setPurchaseToken(c.getString(c.getColumnIndex("purchaseTokenPurchase")));
 						item.setPurchaseJSON(c.getString(c.getColumnIndex("purchaseJSON")));
 						item.setSignature(c.getString(c.getColumnIndex("purchaseSignature")));
-						listNotification.add(item);
+						listPurchase.add(item);
 						c.moveToNext();
 					}
 				}
@@ -2185,7 +2175,7 @@ public class DBUtils extends SQLiteOpenHelper{
 					c.close();
 				}
 			}
-			return listNotification;
+			return listPurchase;
 		}
 	}
 

@@ -109,8 +109,8 @@ public final class DLog {
 	    if (isDebuggable) {
 
 		    if (debugLog.length() > 3000) {
-			    int clcm = debugLog.length() / 3000;
-			    for (int i = 0; i <= clcm; i++) {
+			    int chunkCount = debugLog.length() / 3000;
+			    for (int i = 0; i <= chunkCount; i++) {
 				    int max = 3000 * (i + 1);
 				    if (max >= debugLog.length()) {
 					    Log.e(TAG, debugLog.substring(3000 * i));
