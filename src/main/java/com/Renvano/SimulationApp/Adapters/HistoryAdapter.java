@@ -69,8 +69,8 @@ public class HistoryAdapter extends BaseAdapter {
 		TextView title = (TextView)v.findViewById(R.id.txt_history_title);
 		// character_name and content must not be null, or replace throws.
 		title.setText(currentItem.character_name.replace("#hiroin#", mUserName));
-		TextView txtAnswer = (TextView)v.findViewById(R.id.txt_history_content);
-		txtAnswer.setText(currentItem.content.replace("#hiroin#", mUserName));
+		TextView txtContent = (TextView)v.findViewById(R.id.txt_history_content);
+		txtContent.setText(currentItem.content.replace("#hiroin#", mUserName));
 
 		return v;
 	}

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.Renvano.SimulationApp.BaseNoAPIActivity;
 import com.Renvano.SimulationApp.Sounds.Effects;
 import com.Renvano.SimulationApp.Utils.ClickUtil;
 import com.Renvano.SimulationApp.Utils.CorrectSizeUtil;
@@ -21,7 +20,7 @@ import com.ixbevia.flower.R;
 
 /**
  * Overlay popup added to a RelativeLayout parent and removed again by any button or background
- * click. The context must be an Activity, and a BaseNoAPIActivity for the click sounds.
+ * click. The context must be an Activity.
  */
 public class PopupOnlyButtonView extends RelativeLayout {
 	
@@ -33,7 +32,7 @@ public class PopupOnlyButtonView extends RelativeLayout {
 	
 	private Context mContext = null;
 	private CorrectSizeUtil mCorrect = null;
-	private int mPopupType = 0;
+	private int mPopupType = POPUP_TYPE_OK_;
 	
 	private RelativeLayout mRltOk = null;
 	private LinearLayout mLnlOkCancel = null;
@@ -82,11 +81,11 @@ public class PopupOnlyButtonView extends RelativeLayout {
 	}
 	
 	/**
-	 * Only types 0 to 2 are stored. Any other value is logged and the previous type, 0 by default,
-	 * stays. Call this before attachToParent.
+	 * Only the types with buttons alone are stored. Any other value is logged and the previous
+	 * type, POPUP_TYPE_OK_ by default, stays. Call this before attachToParent.
 	 */
 	public void setType(int _type){
-		if(_type != 0 && _type != 1 && _type != 2)
+		if(_type != POPUP_TYPE_OK_ && _type != POPUP_TYPE_OK_CANCEL_SHORT && _type != POPUP_TYPE_OK_CANCEL_LONG)
 			DLog.e("error", "this class only for 0 _or_ 1 _or_ 2");
 		else 
 			mPopupType = _type;
@@ -213,7 +212,7 @@ public class PopupOnlyButtonView extends RelativeLayout {
 		mBtnOK.setOnClickListener(new OnClickListener() {
 			@Override
 			public synchronized void onClick(View v) {
-				Effects.getInstance().soundTouch(1, (BaseNoAPIActivity)mContext);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, mContext);
 				detachToParent();
 				// mCallBack is used without a null check, so a callback must be set before either
 				// button can be clicked.
@@ -224,7 +223,7 @@ public class PopupOnlyButtonView extends RelativeLayout {
 		mBtnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public synchronized void onClick(View v) {
-				Effects.getInstance().soundTouch(1, (BaseNoAPIActivity)mContext);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, mContext);
 				detachToParent();
 				mCallBack.cancel();
 			}
@@ -271,7 +270,7 @@ public class PopupOnlyButtonView extends RelativeLayout {
 		mBtnClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Effects.getInstance().soundTouch(1, (BaseNoAPIActivity)mContext);
+				Effects.getInstance().soundTouch(Effects.SOUND_TOUCH, mContext);
 				// Closing calls neither callback method and does not re-enable clicks.
 				detachToParent();		
 			}

@@ -102,7 +102,7 @@ public class SettingSeekBar extends RelativeLayout{
 						// ratio of 3.6. Progress 50 then puts the thumb at 180, and at max the
 						// thumb sits at 360, still inside the bar.
 						int dstWidth = mSBPosition.getLayoutParams().width - mImgThumb.getLayoutParams().width;
-						float ratio = (float) (dstWidth * 1.0f / mSBPosition.getMax());
+						float ratio = dstWidth * 1.0f / mSBPosition.getMax();
 						
 						int xPos = Math.round(mSBPosition.getProgress() * ratio);
 						
