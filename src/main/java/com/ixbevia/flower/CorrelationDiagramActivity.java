@@ -29,8 +29,8 @@ public class CorrelationDiagramActivity extends BaseActivity implements View.OnC
 	public static int CORRELATION_ITEM_PADDING = -139;
 	private CorrectSizeUtil mCorrelationCorrectSize = null;
 
-	Button mBtnBackGetPlayFinish = null;
-	Button mBtnHiddenGetPlayFinish = null;
+	Button mBtnBack = null;
+	Button mBtnHidden = null;
 	ScrollView mScrollCorrelationDgr = null;
 	ImageView mImgCorrelationDrg = null;
 	MyPopupCallBack mMyCallbackEmpty = new MyPopupCallBack() {
@@ -61,12 +61,12 @@ public class CorrelationDiagramActivity extends BaseActivity implements View.OnC
 
 		mCorrelationCorrectSize.correctWithParentPadding(findViewById(R.id.rlt_root));
 
-		mBtnBackGetPlayFinish = (Button) findViewById(R.id.btn_back_correlation);
-		mBtnHiddenGetPlayFinish = (Button) findViewById(R.id.btn_hidden_correlation);
+		mBtnBack = (Button) findViewById(R.id.btn_back_correlation);
+		mBtnHidden = (Button) findViewById(R.id.btn_hidden_correlation);
 		mScrollCorrelationDgr = (ScrollView) findViewById(R.id.scroll_imagediagram);
 		mImgCorrelationDrg = (ImageView) findViewById(R.id.img_correlation_background);
-		mBtnBackGetPlayFinish.setOnClickListener(this);
-		mBtnHiddenGetPlayFinish.setOnClickListener(this);
+		mBtnBack.setOnClickListener(this);
+		mBtnHidden.setOnClickListener(this);
 		checkCanShowHiddenDiagram();
 
 	}
@@ -106,9 +106,9 @@ public class CorrelationDiagramActivity extends BaseActivity implements View.OnC
 				try {
 					// Only a result of exactly "1" shows the button; any other value hides it.
 					if (new JSONObject(res).getString("result").equals("1")) {
-						mBtnHiddenGetPlayFinish.setVisibility(View.VISIBLE);
+						mBtnHidden.setVisibility(View.VISIBLE);
 					} else
-						mBtnHiddenGetPlayFinish.setVisibility(View.GONE);
+						mBtnHidden.setVisibility(View.GONE);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
