@@ -2,7 +2,7 @@
  * Part of the STAND-IN GAME SERVER: a stand-in for the game's server, used only for running and
  * testing the app here. This class reads the game content (characters, episodes with their scenes,
  * news, questions) from the class path under /standin/ and checks it against the rules the app's
- * code needs (shared/notes/api.md §4): scene orders 1..N, scene ids unique over all episodes,
+ * code needs: scene orders 1..N, scene ids unique over all episodes,
  * branch targets inside the episode, answers filled from A, numeric vibration texts, and file names
  * that are unique across download folders.
  */

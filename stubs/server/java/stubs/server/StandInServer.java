@@ -1,7 +1,6 @@
 /*
  * STAND-IN GAME SERVER: a stand-in for the game's server, used only for running and testing the
- * app here (the real server cannot be had). It is written from the app's own code in src/main/java
- * and the contract in shared/notes/api.md; it is not the real server and copies nothing of it.
+ * app here (the real server cannot be had).
  *
  * One port on 127.0.0.1 serves both roots the app uses:
  *   API   http://127.0.0.1:PORT/sftpsimulationapp/index.php/<endpoint>    (ConstantsUtil.DOMAIN + "index.php/")
@@ -65,10 +64,10 @@ public final class StandInServer {
 
     /** One account. It is bound to one device_id; a restore moves it to another. */
     static final class User {
-        String deviceId, name, introCode, introducedBy = "", pushId = "", activeCharacter = "";
+        String deviceId, name, introCode, activeCharacter = "";
         int tickets = START_TICKETS;
         String prologStatus = "0";
-        String email = "", password = "", firstBackup = "", lastBackup = "";
+        String email = "", password = "", firstBackup = "";
         final Set<String> bought = new TreeSet<>();      // "character:episode"
         final Set<String> finished = new TreeSet<>();    // "character:episode"
         final Map<Integer, Map<String, String>> saves = new TreeMap<>(); // character_id -> last save row
@@ -85,13 +84,11 @@ public final class StandInServer {
     private final Map<String, User> users = new LinkedHashMap<>();       // device_id -> user
     private final Map<String, String> pushIds = new HashMap<>();          // device_id -> device_push
     private final Map<String, Integer> downloads = new HashMap<>();       // "character:episode" -> count
-    private final List<JsonObject> addedNews = new ArrayList<>();
     private final List<String> calls = new ArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
     private volatile boolean offline;
     private boolean maintenance;
     private String maintenanceMessage = "";
-    private final Map<String, String> bans = new HashMap<>();             // device_id (or "*") -> message
 
     private StandInServer(int port) throws IOException {
         content = Content.load();
@@ -146,15 +143,13 @@ public final class StandInServer {
         pool.shutdownNow();
     }
 
-    /** Forgets every user and all state, switches maintenance and bans off, and reloads the content. */
+    /** Forgets every user and all state, switches maintenance off, and reloads the content. */
     public synchronized void reset() {
         content = Content.load();
         users.clear();
         pushIds.clear();
         downloads.clear();
-        addedNews.clear();
         calls.clear();
-        bans.clear();
         maintenance = false;
         maintenanceMessage = "";
         offline = false;
@@ -167,12 +162,6 @@ public final class StandInServer {
     public synchronized void setMaintenance(boolean on, String message) {
         maintenance = on;
         maintenanceMessage = message == null ? "" : message;
-    }
-
-    /** Bans (or unbans) one device_id; null means every device. Banned calls answer ban_reason 1. */
-    public synchronized void setBanned(String deviceId, boolean banned, String message) {
-        String key = deviceId == null ? "*" : deviceId;
-        if (banned) bans.put(key, message == null ? "" : message); else bans.remove(key);
     }
 
     public synchronized boolean isRegistered(String deviceId) { return users.containsKey(deviceId); }
@@ -195,21 +184,8 @@ public final class StandInServer {
         return u == null ? null : u.introCode;
     }
 
-    /** Adds a news item; it is listed first by get_news. */
-    public synchronized void addNews(String title, String htmlBody) {
-        JsonObject n = new JsonObject();
-        n.addProperty("id", String.valueOf(1000 + addedNews.size()));
-        n.addProperty("title", title);
-        n.addProperty("body", htmlBody);
-        n.addProperty("public_time", now());
-        addedNews.add(0, n);
-    }
-
-    /** Withdraws every news item, the content's and the added ones, until reset. */
-    public synchronized void clearNews() {
-        content.news.clear();
-        addedNews.clear();
-    }
+    /** Withdraws every news item until reset. */
+    public synchronized void clearNews() { content.news.clear(); }
 
     /** Withdraws every Q&A item until reset. */
     public synchronized void clearQuestions() { content.questions.clear(); }
@@ -245,7 +221,7 @@ public final class StandInServer {
             JsonObject response;
             try {
                 Map<String, String> params = params(ex);
-                response = handle(name, params, ex.getRequestHeaders().getFirst("Host"));
+                response = handle(name, params);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 response = result(NO);
@@ -262,19 +238,15 @@ public final class StandInServer {
     }
 
     /** Answers one API call: the Response object of the envelope. */
-    synchronized JsonObject handle(String name, Map<String, String> p, String host) {
+    synchronized JsonObject handle(String name, Map<String, String> p) {
         calls.add(name);
         String device = p.getOrDefault("device_id", "");
         if (maintenance) {
             return obj("status_maintenance", 1, "message_maintenance", maintenanceMessage);
         }
-        String ban = bans.containsKey(device) ? bans.get(device) : bans.get("*");
-        if (ban != null) {
-            return obj("status_maintenance", 0, "ban_reason", 1, "ban_message", ban);
-        }
         User u = users.get(device);
         switch (name) {
-            case "update_push_device": return updatePushDevice(device, u, p);
+            case "update_push_device": return updatePushDevice(device, p);
             case "check_user_exists": return u == null ? result(NO) : obj("result", array(userRow(u)));
             case "registration_user": return register(device, u, p);
             case "get_all_character": return allCharacter(u);
@@ -296,15 +268,12 @@ public final class StandInServer {
             case "process_save_data_play": return saveDataPlay(u, p);
             case "update_prolog_status": return updatePrologStatus(u);
             case "process_save_ticket": return saveTicket(u, p);
-            case "get_domain": return domain(host);
             default: return obj("result", NO, "error", "unknown endpoint " + name);
         }
     }
 
-    private JsonObject updatePushDevice(String device, User u, Map<String, String> p) {
-        String push = p.getOrDefault("device_push", "");
-        pushIds.put(device, push);
-        if (u != null) u.pushId = push;
+    private JsonObject updatePushDevice(String device, Map<String, String> p) {
+        pushIds.put(device, p.getOrDefault("device_push", ""));
         return result(OK);
     }
 
@@ -323,9 +292,6 @@ public final class StandInServer {
             u = new User();
             u.deviceId = device;
             u.introCode = newIntroCode();
-            User introducer = byIntroCode(p.getOrDefault("introduction_code", "").trim());
-            if (introducer != null) u.introducedBy = introducer.introCode;
-            u.pushId = p.containsKey("device_push") ? p.get("device_push") : pushIds.getOrDefault(device, "");
             users.put(device, u);
         }
         u.name = name;
@@ -410,9 +376,7 @@ public final class StandInServer {
     }
 
     private JsonObject news() {
-        List<JsonObject> all = new ArrayList<>(addedNews);
-        all.addAll(content.news);
-        return obj("result", array(all));
+        return obj("result", array(content.news));
     }
 
     /** get_info_episode_of_character: the character's episodes grouped by type_scene (AllTypeScene). */
@@ -531,7 +495,6 @@ public final class StandInServer {
         if (!code.isEmpty()) {
             User introducer = byIntroCode(code);
             if (introducer == null || introducer == u) return result(WRONG_CODE);
-            if (u.introducedBy.isEmpty()) u.introducedBy = introducer.introCode;
         }
         u.name = name;
         return result(OK);
@@ -544,8 +507,7 @@ public final class StandInServer {
         if (owner != null && owner != u) return result(NO);   // that address backs up another account
         u.email = email;
         u.password = password;
-        u.lastBackup = now();
-        if (u.firstBackup.isEmpty()) u.firstBackup = u.lastBackup;
+        if (u.firstBackup.isEmpty()) u.firstBackup = now();
         return result(OK);
     }
 
@@ -558,7 +520,6 @@ public final class StandInServer {
         users.remove(owner.deviceId);
         users.remove(device);                               // the calling device's own account is replaced
         owner.deviceId = device;
-        owner.pushId = pushIds.getOrDefault(device, owner.pushId);
         users.put(device, owner);
         return result(OK);
     }
@@ -615,12 +576,6 @@ public final class StandInServer {
         if (!tx.isEmpty() && !u.transactions.add(tx)) return result(OK);   // a resend: already credited
         u.tickets += pack;
         return result(OK);
-    }
-
-    /** get_domain (the app never calls it): the two roots of this server, as the Host header names it. */
-    private JsonObject domain(String host) {
-        String h = host == null || host.isEmpty() ? "127.0.0.1:" + port() : host;
-        return obj("domain_api", "http://" + h + API_PREFIX, "domain_image", "http://" + h + FILE_PREFIX);
     }
 
     private Content.Episode episodeOf(Map<String, String> p) {
