@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fr.rolandl.carousel library, which no registry serves: Carousel, the view that
- * shows a CarouselAdapter's entries in a row with the selected one in the middle. Written from its
- * callers only: CharacterActivity (crl_characters: setOriginalItem, setNoCheck, setAdapter,
+ * shows a CarouselAdapter's entries in a row with the selected one in the middle. Its callers:
+ * CharacterActivity (crl_characters: setOriginalItem, setNoCheck, setAdapter,
  * setOnItemSelectedListener, getSelectedItemPosition, getSelectedItem, getAdapter, setSelection,
  * clearCache, recycleAllViews) and HistoryActivity (setOriginalItem, setAdapter, setSelection).
  */
@@ -20,7 +20,6 @@ import android.view.View;
  */
 public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 	private int mOriginalItem = 0;
-	private boolean mNoCheck = false;
 
 	public Carousel(Context context) {
 		super(context);
@@ -43,10 +42,9 @@ public class Carousel extends CarouselBaseAdapter<CarouselAdapter<?>> {
 	}
 
 	/**
-	 * CharacterActivity sets it, but nothing in the app shows what it changes, so it is only kept.
+	 * CharacterActivity sets it, but nothing in the app shows what it changes, so it does nothing.
 	 */
 	public void setNoCheck(boolean noCheck) {
-		mNoCheck = noCheck;
 	}
 
 	/**

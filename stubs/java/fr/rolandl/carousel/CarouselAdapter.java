@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fr.rolandl.carousel library, which no registry serves: CarouselAdapter, the
- * adapter a Carousel shows. Written from its callers: Adapters/CharacterAdapter (constructor,
+ * adapter a Carousel shows. Its callers: Adapters/CharacterAdapter (constructor,
  * getCarouselItem) and CharacterActivity (getCount, and getView(i, null, null), whose result it
  * unbinds in onDestroy, so it must be the item view the carousel shows).
  */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fr.rolandl.carousel library, which no registry serves: CarouselBaseAdapter, the
  * base view of Carousel that holds the adapter, the selected position and the selection listener.
- * Written from its callers: CharacterActivity imports it and its OnItemSelectedListener, and
+ * Its callers: CharacterActivity imports it and its OnItemSelectedListener, and
  * implements both listener methods.
  */
 package fr.rolandl.carousel;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fr.rolandl.carousel library, which no registry serves: CarouselItem, the view
- * of one carousel entry. Written from its only subclass, Adapters/CharacterAdapter.CharacterItem,
- * which calls the constructor and implements extractView and update.
+ * of one carousel entry. Its only subclass, Adapters/CharacterAdapter.CharacterItem,
+ * calls the constructor and implements extractView and update.
  */
 package fr.rolandl.carousel;
 

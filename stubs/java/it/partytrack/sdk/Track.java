@@ -1,6 +1,6 @@
 /*
- * Stand-in for the it.partytrack.sdk attribution tracker, which no registry serves. Written from its
- * two callers: StartActivity (start, with placeholder credentials) and Utils/DBUtils
+ * Stand-in for the it.partytrack.sdk attribution tracker, which no registry serves. Its two
+ * callers: StartActivity (start, with placeholder credentials) and Utils/DBUtils
  * InsertAndUpdatePurchase (payment, once per newly stored purchase). Neither call has any effect the
  * app can see, so both do nothing here.
  */

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the in-app billing service of the host, which no registry serves and which the app's
- * own code does not name. ShopActivity asks it to buy a ticket pack. It answers unpaid. Only code
- * among the tests may make it answer paid, by setting the answer field; nothing in the app or the
- * stand-ins sets it.
+ * Stand-in for the in-app billing service of the host, which no registry serves. ShopActivity asks
+ * it to buy a ticket pack. It answers unpaid. Only code among the tests may make it answer paid, by
+ * setting the answer field; nothing in the app or the stand-ins sets it.
  */
 package com.ixbevia.flower.billing;
 

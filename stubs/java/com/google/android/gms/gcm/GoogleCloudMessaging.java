@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging (the push service library), which
- * no registry serves here. Written from its only caller, com.ixbevia.flower.GCMIntentService, which
+ * no registry serves here. Its only caller, com.ixbevia.flower.GCMIntentService,
  * calls getInstance and getMessageType and compares the result with three MESSAGE_TYPE_ constants.
  */
 package com.google.android.gms.gcm;
