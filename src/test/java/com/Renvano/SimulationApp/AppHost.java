@@ -56,9 +56,8 @@ public class AppHost {
 	public static synchronized StandInServer server() {
 		if (sServer == null) {
 			sServer = StandInServer.start(0);
-			String base = "http://127.0.0.1:" + sServer.port() + "/";
-			System.setProperty("simapp.domain", base + "sftpsimulationapp/");
-			System.setProperty("simapp.image_domain", base + "sftpsimulationfile/");
+			System.setProperty("simapp.domain", sServer.apiBaseUrl());
+			System.setProperty("simapp.image_domain", sServer.fileBaseUrl());
 		}
 		return sServer;
 	}
@@ -398,12 +397,13 @@ public class AppHost {
 	private static final java.util.Map<VideoView, String> sPreparedUris = new java.util.WeakHashMap<>();
 	private static final java.util.Map<VideoView, android.media.MediaPlayer> sPlayers = new java.util.WeakHashMap<>();
 
+	/** How long every shown video lasts. */
+	private static final int VIDEO_MS = 3000;
+
 	/**
 	 * A shown video prepares the source it was given (lasting VIDEO_MS) and,
 	 * playing past its end, stops and reports completion, as a device's VideoView does.
 	 */
-	private static final int VIDEO_MS = 3000;
-
 	private static void prepareOrComplete(VideoView video) {
 		org.robolectric.shadows.ShadowVideoView shadow = shadowOf(video);
 		String uri = shadow.getVideoURIString();

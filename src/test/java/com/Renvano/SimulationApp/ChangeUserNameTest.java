@@ -21,8 +21,8 @@ public class ChangeUserNameTest {
 
 	/** Another player, who registers on their own device; returns the introduction code the stand-in gave them. */
 	private static String friendCode() throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server().port()
-				+ "/sftpsimulationapp/index.php/registration_user").openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL(AppHost.server().apiBaseUrl()
+				+ "index.php/registration_user").openConnection();
 		http.setDoOutput(true);
 		try (OutputStream out = http.getOutputStream()) {
 			out.write("key_id=jnapp-v1&version_name=1.0&device_id=friend-device&first_name=Friend".getBytes(StandardCharsets.UTF_8));
