@@ -477,8 +477,8 @@ public class CharacterDetailActivity extends BaseActivity implements
 
 	/**
 	 * Offers the episode after the one just played. For example, if mLastEpisode is "3", episode 3
-	 * and then episode 4 are looked up. The offer is made only if both return EXIST and episode 4 has
-	 * is_playfinish == 0. Any exception, including a null or non-numeric mLastEpisode from
+	 * and then episode 4 are looked up. The offer is made only if both return EXIST and episode 4
+	 * has is_playfinish == 0. Any exception, including a null or non-numeric mLastEpisode from
 	 * Integer.parseInt, is swallowed, and then no popup appears.
 	 */
 	private void checkNextEpisode() {

@@ -1156,8 +1156,8 @@ public class PlayActivity extends BaseNoAPIActivity implements OnClickListener{
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				DLog.e("videoerror", "main " + what + "/" + mScene.movie_path);
-				// When the media server died, the source is reloaded at the saved position. Returning true keeps VideoView from showing its own error
-				// dialog.
+				// When the media server died, the source is reloaded at the saved position.
+				// Returning true keeps VideoView from showing its own error dialog.
 				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 					mVdvMain.setVideoURI(Utils.getImageUri(PlayActivity.this, mScene.movie_path));
 					mVdvMain.requestFocus();
